@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,6 +112,7 @@ public class MainActivity extends ToolBarBaseActivity {
         initView();
         initSimpleData();
         AndroidBug5497Workaround.assistActivity(this);
+        EventBus.getDefault().register(this);
 
         // The key is year, zero-based month and day concatenated with no padding or separators. It
         // is only compared for equality with the stored key, so the slide request runs on the
@@ -571,6 +573,12 @@ public class MainActivity extends ToolBarBaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -129,7 +129,9 @@ public class SplashActivity extends AppCompatActivity {
             DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri parseUrl = Uri.parse(appUrl);
             DownloadManager.Request request = new DownloadManager.Request(parseUrl);
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+            //用户在流量提示里同意后，非WiFi下也允许用流量下载
+            request.setAllowedNetworkTypes(NetWorkUtils.getAPNType(this) == 1 ? DownloadManager.Request.NETWORK_WIFI
+                    : DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, title);
             request.setTitle(title + ".apk");//标题

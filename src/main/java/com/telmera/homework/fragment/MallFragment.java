@@ -53,6 +53,7 @@ public class MallFragment extends BaseFragment implements CustomSwipeRefreshLayo
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         self = getActivity();
         layout = (CustomSwipeRefreshLayout) view.findViewById(R.id.web_layout);
+        layout.setCanChildScrollUpCallback(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new Html5WebView(getContext(), this);
         mWebView.setLayoutParams(params);

@@ -199,6 +199,7 @@ public class KgwDownloadService extends Service implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("KGW DOWNFILE ERROR:", e.toString());
+			handleError();
 		}
 		stopSelf();
 	}

@@ -70,7 +70,7 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
         book_url = intent.getStringExtra("BOOK_COVER_URL");
         msgRecvier = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.ANSWER_MSG_RECEIVER");
+        filter.addAction("android.intent.action.DOWNLOADING_MSG_RECEIVER");
         registerReceiver(msgRecvier, filter);
         setToolBarTitle(R.string.answer);
         setButtonIvRight(R.drawable.icon_share);
@@ -201,11 +201,12 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
                         }
                         break;
                     case R.id.item_iv_status:
-                        if (NetWorkUtils.isMobileConnected(self)) {
+                        if (NetWorkUtils.isMobileConnected(self) && !MyApplication.isUseMobile) {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    MyApplication.isUseMobile = true;
                                     downLoadPdfV2(formatUrl, "", mBookAnswerBean);
                                 }
                             };
@@ -289,8 +290,21 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
         }
     }
     public void handleOver(String url, String type) {
-        mRecyclerView.refreshDrawableState();
-        mRecyclerView.fling(0, 0);
+        if (type.contains("1"))
+            return;
+        for (DataPool.MyStoreMusic f : DataPool.downloadingAnswerInfos) {
+            if (f.downloadUrl.equals(url)) {
+                f.downloaded = true;
+                f.downloading = false;
+                DataPool.downloadingAnswerInfos.remove(f);
+                break;
+            }
+        }
+        handleDownloadStatus();
+        if (DataPool.downloadingAnswerInfos.size() > 0) {
+            DataPool.downloadingAnswerInfos.get(0).downloading = true;
+            rqDownload(DataPool.downloadingAnswerInfos.get(0));
+        }
     }
     public void handleDownloadProcess(String strId, int process, String type) {
         for (DataPool.MyStoreMusic f : DataPool.downloadingAnswerInfos) {
@@ -358,6 +372,7 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
             String type = intent.getExtras().getString("type");
             int progress = intent.getExtras().getInt("progress");
             if (op.equals("update")) {
+                handleDownloadProcess(bundle.getString("strId"), progress, type);
                 if (progress >= 90) {
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,6 +74,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
         super.onDestroy();
         // The receiver registered in init is removed here, so it does not outlive the activity.
         unregisterReceiver(msgRecvier);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -111,6 +113,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         initToolBar();
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         String book_id = intent.getStringExtra("BOOK_INFO_ID");
         String book_name = intent.getStringExtra("BOOK_INFO_NAME");
@@ -182,9 +185,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
         msgRecvier = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
 
-        // This action must match the one the download service broadcasts, or progress and error
-        // messages never reach MsgReceiver.
-        filter.addAction("android.intent.action.HEARING_MSG_RECEIVER");
+        // The download service's action; the "type" extra tells answer and listening downloads apart.
+        filter.addAction("android.intent.action.DOWNLOADING_MSG_RECEIVER");
         registerReceiver(msgRecvier, filter);
 
 
@@ -567,8 +569,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                 }
                 DataPool.downloadingHearingInfos.add(info);
                 // The service is started only when this entry is the sole one in the shared queue;
-                // with more entries, later downloads wait until handleError or the service picks
-                // up the next queued item, so a second call while one is running only appends.
+                // with more entries, later downloads wait until handleOver or handleError starts
+                // the next queued item, so a second call while one is running only appends.
                 if (DataPool.downloadingHearingInfos.size() == 1) {
                     Intent intent = new Intent(this, KgwDownloadService.class);
                     intent.putExtra("op", "start");
@@ -639,6 +641,22 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
 
     //下载结束
     public void handleOver(String url, String type) {
+        if (type.contains("0")) {
+            return;
+        }
+        for (DataPool.MyStoreMusic f : DataPool.downloadingHearingInfos) {
+            if (f.downloadUrl.equals(url)) {
+                f.downloaded = true;
+                f.downloading = false;
+                DataPool.downloadingHearingInfos.remove(f);
+                break;
+            }
+        }
+        handleDownloadStatus();
+        if (DataPool.downloadingHearingInfos.size() > 0) {
+            DataPool.downloadingHearingInfos.get(0).downloading = true;
+            rqDownload(DataPool.downloadingHearingInfos.get(0));
+        }
     }
 
     /**
@@ -709,7 +727,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
     }
     /**
      * Receives download broadcasts from the service. The extras must include "op"; "update"
-     * refreshes the list, while "over" and "error" are passed on with the URL.
+     * passes on the progress and refreshes the list, while "over" and "error" are passed on with
+     * the URL.
      */
     private class MsgReceiver extends BroadcastReceiver {
         @Override
@@ -719,6 +738,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             String type = intent.getExtras().getString("type");
             int progress = intent.getExtras().getInt("progress");
             if (op.equals("update")) {
+                handleDownloadProcess(bundle.getString("strId"), progress, type);
                 // Near the end of a download, a refresh is scheduled 500 ms later so the list can
                 // show the finished state after the service writes the file.
                 if (progress >= 90) {
