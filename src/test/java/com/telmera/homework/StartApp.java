@@ -19,6 +19,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
+        System.out.println("== server: " + System.getProperty("homework.server"));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(splash);
         waitUntil(() -> {

@@ -22,10 +22,12 @@ public class MyApplication extends Application {
      * 用户已同意使用流量下载/播放，本次运行内不再提示
      */
     public static boolean isUseMobile = false;
+    public static MyApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // 服务器地址：系统属性 homework.server 优先，否则用 base_url
         String baseUrl = System.getProperty("homework.server", getString(R.string.base_url));
         if (!baseUrl.endsWith("/")) {

@@ -1,6 +1,6 @@
 package com.telmera.homework.utils;
 
-import android.content.Context;
+import com.telmera.homework.manager.MyApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,15 +31,8 @@ public class DataPool {
      * 文件是否已下载完成（在应用的Download目录中）
      */
     public static boolean getMystoreMusic(String fileName) {
-        try {
-            // 应用自身的Context，用于取得 getExternalFilesDir("Download")
-            Context context = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            File filesDir = context.getExternalFilesDir("Download");
-            return new File(filesDir + File.separator + fileName).exists();
-        } catch (Exception e) {
-            return false;
-        }
+        File filesDir = MyApplication.instance.getExternalFilesDir("Download");
+        return new File(filesDir + File.separator + fileName).exists();
     }
 
     /**
