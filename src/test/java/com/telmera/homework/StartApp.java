@@ -1,6 +1,10 @@
 package com.telmera.homework;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telmera.homework.activity.GuideActivity;
 import com.telmera.homework.activity.MainActivity;
@@ -8,6 +12,9 @@ import com.telmera.homework.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +42,23 @@ public class StartApp extends AppTestBase {
     }
 
     private static void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName() + ": "
-                + shownTexts(screen.getWindow().getDecorView()));
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        System.out.println("== " + screen.getClass().getSimpleName() + ": " + texts);
+    }
+
+    /** The texts inside the window: pages and rows scrolled out of it are left out. */
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

@@ -41,9 +41,8 @@ public abstract class BottomTabBaseActivity extends BaseActivity implements View
 
         setSupportActionBar(toolbar);
         mToolBar_title = (TextView) findViewById(R.id.tv_title);
-        // R.string.hearing stays as the title until the first tab selection or page change
-        // replaces it with a tab title.
-        mToolBar_title.setText(R.string.hearing);
+        // 首先显示第0页，标题用第0个Tab的标题
+        mToolBar_title.setText(getTabViews().get(0).title);
 
 
         TextView tv_left = (TextView) findViewById(R.id.tv_left_button);
