@@ -42,8 +42,6 @@ public abstract class AnswerTestBase extends AppTestBase {
     @Before
     public void resetShared() {
         app = RuntimeEnvironment.getApplication();
-        // The first test of a run gets its Application before AppTestBase sets homework.server.
-        app.onCreate();
         // The download queues and the mobile-data consent live in static fields.
         DataPool.downloadingAnswerInfos.clear();
         DataPool.downloadingHearingInfos.clear();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public abstract class AppTestBase {
             FEEDBACK_DIR = null;
             SERVER = null;
         }
+    }
+
+    /** Loads this class, and so starts the stand-in, before Robolectric makes the first test's Application. */
+    @BeforeClass
+    public static void startServer() {
     }
 
     /** Runs the main looper until the condition holds (server answers arrive from OkHttp's threads). */

@@ -52,8 +52,6 @@ public abstract class HearingTestBase extends AppTestBase {
     @Before
     public void resetShared() {
         app = RuntimeEnvironment.getApplication();
-        // The first test of a run gets its Application before AppTestBase sets homework.server.
-        app.onCreate();
         // The player, the download queues, the mobile-data consent and EventBus are static.
         resetPlayer();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

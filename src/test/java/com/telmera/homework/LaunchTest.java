@@ -23,7 +23,6 @@ import com.telmera.homework.manager.APIManager;
 import com.telmera.homework.manager.MyApplication;
 import com.telmera.homework.utils.SpUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LaunchTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void connect() {
-        // the first test of a run gets its Application before AppTestBase sets homework.server
-        app.onCreate();
-    }
 
     @Test
     public void sameVersionCountsDownToGuideOnceThenMain() {

@@ -33,7 +33,6 @@ import com.telmera.homework.message.FastToActivity;
 import com.telmera.homework.utils.SpUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,12 +57,6 @@ public class MainScreenTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-
-    @Before
-    public void connect() {
-        // the first test of a run gets its Application before AppTestBase sets homework.server
-        app.onCreate();
-    }
 
     /** The main screen, with the day's slide come and put aside. */
     private void startMain() {
