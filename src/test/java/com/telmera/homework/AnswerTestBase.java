@@ -1,10 +1,7 @@
 package com.telmera.homework;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,19 +11,14 @@ import android.widget.TextView;
 import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.answer.AnswerInfoActivity;
 import com.telmera.homework.fragment.AnswerFragment;
-import com.telmera.homework.manager.MyApplication;
-import com.telmera.homework.utils.DataPool;
 import com.telmera.homework.utils.KgwDownloadService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,29 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The answer tab of MainActivity, a book's answer list, the reader and downloads. */
 public abstract class AnswerTestBase extends AppTestBase {
 
-    protected Application app;
-
     @Before
     public void resetShared() {
-        app = RuntimeEnvironment.getApplication();
         // The download queues and the mobile-data consent live in static fields.
-        DataPool.downloadingAnswerInfos.clear();
-        DataPool.downloadingHearingInfos.clear();
-        DataPool.musicInfoList.clear();
-        MyApplication.isUseMobile = false;
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        resetDownloads();
         // The external storage outlives a test: drop what earlier tests downloaded.
         for (String dir : new String[]{"Download", "Tmp"}) {
             for (File f : app.getExternalFilesDir(dir).listFiles()) {
                 f.delete();
             }
         }
-    }
-
-    protected void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Lets the app build its server link on this address, as it does at its start. */
@@ -95,24 +74,6 @@ public abstract class AnswerTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no answer tab");
-    }
-
-    /** Lets a frame pass so that lists redraw. */
-    protected static void frame() {
-        idleFor(50);
-    }
-
-    /** The texts of this view in the rows of the list, in order. */
-    protected static List<String> rowTexts(RecyclerView list, int id) {
-        frame();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     protected static List<String> bookNames(MainActivity main) {

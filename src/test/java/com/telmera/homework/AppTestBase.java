@@ -1,8 +1,13 @@
 package com.telmera.homework;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.telmera.homework.manager.MyApplication;
+import com.telmera.homework.utils.DataPool;
 
 import stubserver.ContentServer;
 
@@ -48,6 +58,8 @@ public abstract class AppTestBase {
         }
     }
 
+    protected final Application app = RuntimeEnvironment.getApplication();
+
     /** Loads this class, and so starts the stand-in, before Robolectric makes the first test's Application. */
     @BeforeClass
     public static void startServer() {
@@ -73,6 +85,40 @@ public abstract class AppTestBase {
     /** Lets the app's clock run on, firing its timers. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The network that the app sees: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    protected void setNetwork(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The download queues and the mobile-data consent are static: empty them, and start on Wi-Fi. */
+    protected void resetDownloads() {
+        DataPool.downloadingAnswerInfos.clear();
+        DataPool.downloadingHearingInfos.clear();
+        DataPool.musicInfoList.clear();
+        MyApplication.isUseMobile = false;
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Lets a frame pass so that lists redraw. */
+    protected static void frame() {
+        idleFor(50);
+    }
+
+    /** The texts of this view in the rows of the list, in order. */
+    protected static List<String> rowTexts(RecyclerView list, int id) {
+        frame();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** Starts the screen that the given one has asked for, as the system would. */

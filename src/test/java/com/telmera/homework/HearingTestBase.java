@@ -1,13 +1,10 @@
 package com.telmera.homework;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,19 +14,15 @@ import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.hearing.HearingInfoActivity;
 import com.telmera.homework.activity.hearing.ShowMp3Activity;
 import com.telmera.homework.fragment.HearingFragment;
-import com.telmera.homework.manager.MyApplication;
-import com.telmera.homework.utils.DataPool;
 import com.telmera.homework.utils.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,20 +39,14 @@ public abstract class HearingTestBase extends AppTestBase {
     /** The length of every served track, in ms. */
     protected static final int DURATION = 60000;
 
-    protected Application app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void resetShared() {
-        app = RuntimeEnvironment.getApplication();
         // The player, the download queues, the mobile-data consent and EventBus are static.
         resetPlayer();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        DataPool.downloadingAnswerInfos.clear();
-        DataPool.downloadingHearingInfos.clear();
-        DataPool.musicInfoList.clear();
-        MyApplication.isUseMobile = false;
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        resetDownloads();
         // The host's part: what the device's media framework knows of the served tracks.
         for (String name : new String[]{"track1.mp3", "track2.mp3", "story.mp3", "第三课.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(name)),
@@ -87,17 +74,6 @@ public abstract class HearingTestBase extends AppTestBase {
         return UrlUtils.encodeUrlWithChinese(System.getProperty("homework.server") + "files/" + file);
     }
 
-    protected void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Lets a frame pass so that lists redraw. */
-    protected static void frame() {
-        idleFor(50);
-    }
-
     /** MainActivity on the listening tab (no daily slide), these grades chosen, or none (null: picker). */
     protected MainActivity openHearingTab(String grades) {
         Calendar c = Calendar.getInstance();
@@ -121,19 +97,6 @@ public abstract class HearingTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no listening tab");
-    }
-
-    /** The texts of this view in the rows of the list, in order. */
-    protected static List<String> rowTexts(RecyclerView list, int id) {
-        frame();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     protected static List<String> bookNames(MainActivity main) {

@@ -1,6 +1,5 @@
 package com.telmera.homework;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,10 +23,8 @@ import com.telmera.homework.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.ServerSocket;
@@ -48,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * install of a finished update.
  */
 public class LaunchTest extends AppTestBase {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void sameVersionCountsDownToGuideOnceThenMain() {
@@ -195,12 +190,6 @@ public class LaunchTest extends AppTestBase {
 
     private void setVersionName(String name) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
-    }
-
-    private void setNetwork(int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void pointAt(String url, OkHttpClient client) {
