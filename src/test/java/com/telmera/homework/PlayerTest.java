@@ -159,10 +159,12 @@ public class PlayerTest extends HearingTestBase {
         assertFalse(ShowMp3Activity.isPlaying());
         assertFalse(play.isChecked());
 
-        play.performClick();
+        // a part tapped before consent plays from the part's start once confirmed
+        inRow(player.findViewById(R.id.mRecyclerView), 2, R.id.item_rootView).performClick();
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(ShowMp3Activity::isPlaying);
+        assertNear(4000, position());
         tap(player, R.id.item_tb_play);
         play(player); // asked once
         assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());

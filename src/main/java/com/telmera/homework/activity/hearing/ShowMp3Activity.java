@@ -524,10 +524,10 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
     /**
      * Starts playback at pos milliseconds. On mobile data without earlier consent, a remote
      * ("http") source first asks for confirmation. Confirming sets the app-wide isUseMobile flag
-     * and runs PlayTask, which starts without seeking to pos. Local paths go straight to
-     * PlaySeekTask. With no network at all nothing starts, but the bean is still cached below.
+     * and runs PlaySeekTask from pos, as local paths do straight away. With no network at all
+     * nothing starts, but the bean is still cached below.
      */
-    private void play(int pos) {
+    private void play(final int pos) {
 
         if (NetWorkUtils.isMobileConnected(self) && !MyApplication.isUseMobile) {
             if (mInfoBean.getMp3().contains("http")) {
@@ -536,7 +536,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         MyApplication.isUseMobile = true;
-                        new PlayTask().execute();
+                        new PlaySeekTask(pos).execute();
                     }
                 };
                 DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
