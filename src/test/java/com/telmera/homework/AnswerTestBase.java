@@ -58,8 +58,8 @@ public abstract class AnswerTestBase extends AppTestBase {
         app.getSharedPreferences("homework", 0).edit()
                 .putString("USER_SELECT_ID", grades)
                 .putBoolean("IS_FIRST_BOOK", false)
-                .putString("homework_adventtime", "" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH)
-                        + c.get(Calendar.DAY_OF_MONTH))
+                .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
+                        + "-" + c.get(Calendar.DAY_OF_MONTH))
                 .commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_answer).performClick();

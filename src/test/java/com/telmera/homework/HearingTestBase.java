@@ -78,8 +78,8 @@ public abstract class HearingTestBase extends AppTestBase {
     protected MainActivity openHearingTab(String grades) {
         Calendar c = Calendar.getInstance();
         SharedPreferences.Editor prefs = app.getSharedPreferences("homework", 0).edit()
-                .putString("homework_adventtime", "" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH)
-                        + c.get(Calendar.DAY_OF_MONTH));
+                .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
+                        + "-" + c.get(Calendar.DAY_OF_MONTH));
         if (grades != null) {
             prefs.putString("USER_SELECT_ID", grades).putBoolean("IS_FIRST_BOOK", false);
         }

@@ -114,7 +114,7 @@ public class MainActivity extends ToolBarBaseActivity {
         AndroidBug5497Workaround.assistActivity(this);
         EventBus.getDefault().register(this);
 
-        // The key is year, zero-based month and day concatenated with no padding or separators. It
+        // The key is year, zero-based month and day joined by "-", so no two days share it. It
         // is only compared for equality with the stored key, so the slide request runs on the
         // first launch of each day until one succeeds.
         Calendar calendar = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class MainActivity extends ToolBarBaseActivity {
         String month = calendar.get(Calendar.MONTH) + "";
         String day = calendar.get(Calendar.DAY_OF_MONTH) + "";
 
-        String timestr = year + month + day;
+        String timestr = year + "-" + month + "-" + day;
 
         String timesave = SpUtils.getString(this, "homework_adventtime");
         // A missing stored key means no slide has been shown yet, so fetch it.
@@ -609,7 +609,7 @@ public class MainActivity extends ToolBarBaseActivity {
                         String month = calendar.get(Calendar.MONTH) + "";
                         String day = calendar.get(Calendar.DAY_OF_MONTH) + "";
 
-                        String timestr = year + month + day;
+                        String timestr = year + "-" + month + "-" + day;
                         // The day is marked as shown only on success, so onFailure leaves it to be
                         // retried.
                         SpUtils.putString(MainActivity.this,"homework_adventtime",timestr);
