@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,15 +51,9 @@ public abstract class AnswerTestBase extends AppTestBase {
         }
     }
 
-    /** MainActivity on the answers tab, these grades chosen before (no picker, no daily slide). */
+    /** MainActivity on the answers tab, these grades chosen before. */
     protected MainActivity openAnswerTab(String grades) {
-        Calendar c = Calendar.getInstance();
-        app.getSharedPreferences("homework", 0).edit()
-                .putString("USER_SELECT_ID", grades)
-                .putBoolean("IS_FIRST_BOOK", false)
-                .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
-                        + "-" + c.get(Calendar.DAY_OF_MONTH))
-                .commit();
+        chooseGrades(grades);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_answer).performClick();
         waitUntil(() -> ((RecyclerView) tabView(main, R.id.recyclerView_main)).getAdapter().getItemCount() > 1);

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +102,17 @@ public abstract class AppTestBase {
         DataPool.musicInfoList.clear();
         MyApplication.isUseMobile = false;
         setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** These grades chosen before (no picker), and today's slide seen. */
+    protected void chooseGrades(String grades) {
+        Calendar c = Calendar.getInstance();
+        app.getSharedPreferences("homework", 0).edit()
+                .putString("USER_SELECT_ID", grades)
+                .putBoolean("IS_FIRST_BOOK", false)
+                .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
+                        + "-" + c.get(Calendar.DAY_OF_MONTH))
+                .commit();
     }
 
     /** Lets a frame pass so that lists redraw. */

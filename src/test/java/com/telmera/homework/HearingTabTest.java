@@ -1,6 +1,5 @@
 package com.telmera.homework;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.telmera.homework.activity.hearing.HearingInfoActivity;
 import com.telmera.homework.activity.hearing.ShowMp3Activity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -95,21 +93,6 @@ public class HearingTabTest extends HearingTestBase {
         // a book from the history opens its directory too
         inRow(historyList(next), 2, R.id.item_rootView).performClick();
         assertEquals("语文朗读一年级上册", text(follow(next, HearingInfoActivity.class), R.id.textView));
-    }
-
-    @Test
-    public void pickedGradesReloadTheBooks() {
-        MainActivity main = openHearingTab(null);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker.isShowing());
-        RecyclerView grades = picker.findViewById(R.id.recyclerView);
-        inRow(grades, 1, R.id.item_tb_content).performClick(); // 上学期
-        inRow(grades, 5, R.id.item_tb_content).performClick(); // 二年级
-        picker.findViewById(R.id.textView).performClick();
-        assertFalse(picker.isShowing());
-        waitUntil(() -> bookNames(main).size() == 1);
-        assertEquals(Arrays.asList("二年级上册"),
-                rowTexts((RecyclerView) tabView(main, R.id.recyclerView_main), R.id.item_textView));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.telmera.homework;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -74,16 +72,9 @@ public abstract class HearingTestBase extends AppTestBase {
         return UrlUtils.encodeUrlWithChinese(System.getProperty("homework.server") + "files/" + file);
     }
 
-    /** MainActivity on the listening tab (no daily slide), these grades chosen, or none (null: picker). */
+    /** MainActivity on the listening tab, these grades chosen before. */
     protected MainActivity openHearingTab(String grades) {
-        Calendar c = Calendar.getInstance();
-        SharedPreferences.Editor prefs = app.getSharedPreferences("homework", 0).edit()
-                .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
-                        + "-" + c.get(Calendar.DAY_OF_MONTH));
-        if (grades != null) {
-            prefs.putString("USER_SELECT_ID", grades).putBoolean("IS_FIRST_BOOK", false);
-        }
-        prefs.commit();
+        chooseGrades(grades);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_hearing).performClick();
         waitUntil(() -> bookNames(main).size() > 0);

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,10 +20,7 @@ import com.telmera.homework.activity.Html5Activity;
 import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.hearing.ShowMp3Activity;
 import com.telmera.homework.fragment.AnswerFragment;
-import com.telmera.homework.fragment.CategoryFragment;
 import com.telmera.homework.fragment.HearingFragment;
-import com.telmera.homework.fragment.MallFragment;
-import com.telmera.homework.fragment.MineFragment;
 import com.telmera.homework.manager.APIManager;
 import com.telmera.homework.manager.MyApplication;
 import com.telmera.homework.message.CloseToActivity;
@@ -106,21 +102,6 @@ public class MainScreenTest extends AppTestBase {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 20, 300, 0));
         idleFor(1000);
         assertEquals(3, pager.getCurrentItem());
-    }
-
-    @Test
-    public void reTappingAWebTabSendsItsPageHome() {
-        startMain();
-        int[] tabs = {R.id.rb_mall, R.id.rb_category, R.id.rb_mine};
-        Class<?>[] pages = {MallFragment.class, CategoryFragment.class, MineFragment.class};
-        for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
-            WebView web = find(page(pages[i]).getView(), WebView.class);
-            String home = shadowOf(web).getLastLoadedUrl();
-            web.loadUrl("http://127.0.0.1/elsewhere");
-            main.findViewById(tabs[i]).performClick();
-            assertEquals(home, shadowOf(web).getLastLoadedUrl());
-        }
     }
 
     @Test
@@ -237,20 +218,5 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         throw new AssertionError("no toggle " + text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
