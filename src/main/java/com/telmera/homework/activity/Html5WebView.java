@@ -49,6 +49,20 @@ public class Html5WebView extends WebView {
         mPos = pos;
     }
 
+    /**
+     * 刷新：网页登录后交来了token时，带上保存的token重新打开首页，否则重新加载当前页；返回首页地址
+     */
+    public String refresh(String homeUrl) {
+        String token = SpUtils.getString(getContext(), "homework_token");
+        String url = homeUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
+        if (url.equals(homeUrl)) {
+            reload();
+        } else {
+            loadUrl(url);
+        }
+        return url;
+    }
+
     public void paySuccess() {
         evaluateJavascript("paySuccess()", null);
     }

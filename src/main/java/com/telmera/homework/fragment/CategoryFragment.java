@@ -187,15 +187,7 @@ public class CategoryFragment extends BaseFragment implements CustomSwipeRefresh
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                //网页登录后交来了token：带上保存的token重新打开首页
-                String token = SpUtils.getString(self, "homework_token");
-                String url = mUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
-                if (!url.equals(mUrl)) {
-                    mUrl = url;
-                    mWebView.loadUrl(mUrl);
-                } else {
-                    mWebView.reload();
-                }
+                mUrl = mWebView.refresh(mUrl);
             }
         });
     }
