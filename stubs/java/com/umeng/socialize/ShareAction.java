@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Umeng share SDK's ShareAction: open() shows Android's own share sheet (an
- * ACTION_SEND chooser) with the web's title, description and link, and tells the callback about
- * the first platform of the display list: onStart before, onResult after (onError if no app can
- * take it).
+ * ACTION_SEND chooser) with the web's title, description and link. That sheet lists its own apps
+ * and tells nobody which one was picked, so the callback hears of no platform: it gets onError
+ * (with none) only if no app can take the share.
  */
 package com.umeng.socialize;
 
@@ -17,7 +17,6 @@ public class ShareAction {
 
     private final Activity mActivity;
     private UMWeb mWeb;
-    private SHARE_MEDIA[] mDisplayList = new SHARE_MEDIA[0];
     private UMShareListener mCallback;
 
     public ShareAction(Activity activity) {
@@ -30,7 +29,6 @@ public class ShareAction {
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
-        mDisplayList = list;
         return this;
     }
 
@@ -40,10 +38,6 @@ public class ShareAction {
     }
 
     public void open() {
-        SHARE_MEDIA platform = mDisplayList.length > 0 ? mDisplayList[0] : null;
-        if (mCallback != null) {
-            mCallback.onStart(platform);
-        }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, mWeb.getTitle());
@@ -52,12 +46,8 @@ public class ShareAction {
             mActivity.startActivity(Intent.createChooser(send, "分享到"));
         } catch (ActivityNotFoundException e) {
             if (mCallback != null) {
-                mCallback.onError(platform, e);
+                mCallback.onError(null, e);
             }
-            return;
-        }
-        if (mCallback != null) {
-            mCallback.onResult(platform);
         }
     }
 }

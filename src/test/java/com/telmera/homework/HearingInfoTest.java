@@ -7,14 +7,18 @@ import android.widget.ToggleButton;
 import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.hearing.HearingInfoActivity;
 import com.telmera.homework.activity.hearing.ShowMp3Activity;
+import com.telmera.homework.utils.DataPool;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: a listening book's directory. */
 public class HearingInfoTest extends HearingTestBase {
@@ -70,5 +74,15 @@ public class HearingInfoTest extends HearingTestBase {
         assertFalse(marked(info, 1));
         comeBack(info);
         assertTrue(marked(info, 2));
+    }
+
+    @Test
+    public void downloadAllWithoutDirectoryDoesNothing() {
+        // the stand-in answers an error for a book that has no directory
+        HearingInfoActivity info = startDirectory("199", "没有目录的书");
+        waitUntil(() -> ShadowLog.getLogsForTag("HearingInfoActivity").stream().anyMatch(l -> "出错".equals(l.msg)));
+        info.findViewById(R.id.imageViewDLALL).performClick();
+        assertTrue(DataPool.downloadingHearingInfos.isEmpty());
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }

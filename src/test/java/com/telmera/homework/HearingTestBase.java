@@ -114,10 +114,15 @@ public abstract class HearingTestBase extends AppTestBase {
 
     /** The directory of a book, started with the Intent that the listening tab builds. */
     protected HearingInfoActivity openDirectory(String id, String name) {
+        return directory(startDirectory(id, name));
+    }
+
+    /** The same, before its list has arrived. */
+    protected HearingInfoActivity startDirectory(String id, String name) {
         Intent intent = new Intent(app, HearingInfoActivity.class);
         intent.putExtra("BOOK_INFO_ID", id);
         intent.putExtra("BOOK_INFO_NAME", name);
-        return directory(start(intent, HearingInfoActivity.class));
+        return start(intent, HearingInfoActivity.class);
     }
 
     private static HearingInfoActivity directory(HearingInfoActivity info) {

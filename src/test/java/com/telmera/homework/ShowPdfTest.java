@@ -11,8 +11,10 @@ import com.telmera.homework.activity.answer.AnswerInfoActivity;
 import com.telmera.homework.activity.answer.ShowPdfActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,8 @@ public class ShowPdfTest extends AnswerTestBase {
         Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/files/unit1.pdf"));
+        // nobody picked a platform yet: no hint to install one
+        assertNull(ShadowToast.getLatestToast());
 
         reader.findViewById(R.id.iv_left_button).performClick();
         assertTrue(reader.isFinishing());

@@ -201,6 +201,10 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
         dlall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("HearingInfoActivity", "下载全部");
+                // the list has not been loaded yet
+                if (hearingInfoAdapter == null) {
+                    return;
+                }
                 final List<MultiItemEntity> beans = hearingInfoAdapter.getData();
                 if (beans!=null){
                     // On mobile data, downloads wait for the user to confirm the data-charge
@@ -333,8 +337,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                 }
             }
 
-            // A failed request leaves the list empty; the download-all button then reads the data
-            // of an adapter that was never created.
+            // A failed request leaves the list empty; the download-all button then does nothing.
             @Override
             public void onFailure(Call<BaseCallModel<List<BookHearingBean>>> call, Throwable t) {
 
