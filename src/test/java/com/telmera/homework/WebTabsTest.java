@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * page bridge (token, tab bar, tab change, pay result).
  */
 public class WebTabsTest extends AppTestBase {
-    private static final String MALL = "http://portal.example/?client=app";
-    private static final String CATEGORY = "http://app.example/mobile/class-select/?client=app";
-    private static final String MINE = "http://portal.example/mobile/customer/account/?client=app";
+    private static final String MALL = "https://portal.example/?client=app";
+    private static final String CATEGORY = "https://app.example/mobile/class-select/?client=app";
+    private static final String MINE = "https://portal.example/mobile/customer/account/?client=app";
 
     private MainActivity main;
 

@@ -89,7 +89,7 @@ public class MainActivity extends ToolBarBaseActivity {
         isFirst = SpUtils.getBoolean(this, "IS_FIRST", true);
         isFirst_book = SpUtils.getBoolean(this, "IS_FIRST_BOOK", true);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        SpUtils.getString(this, "USER_SELECT_ID");
+        userSelectIdStr = SpUtils.getString(this, "USER_SELECT_ID", ":");
         Log.d("MainActivity", userSelectIdStr);
         initToolBar();
         ImageView playingButton = (ImageView) findViewById(R.id.iv_fast_open);

@@ -42,6 +42,7 @@ public class SplashActivity extends AppCompatActivity {
      * 是否第一次打开
      */
     private boolean isFirst = true;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,8 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         toMainActivity();
                     }
+                } else {
+                    toMainActivity();
                 }
             }
 
@@ -182,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
      * 间隔2秒
      */
     private void openCountDownTimer() {
-        CountDownTimer countDownTimer = new CountDownTimer(TIME_OUT_TOTAL, TIME_SECOND) {
+        countDownTimer = new CountDownTimer(TIME_OUT_TOTAL, TIME_SECOND) {
             //CountDownTimer是一个倒计时的工具类，参数1是倒计时的总时长，参数2是间隔时长。
             @Override
             public void onTick(long millisUntilFinished) {
@@ -219,6 +222,15 @@ public class SplashActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开启动页后不再跳转
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

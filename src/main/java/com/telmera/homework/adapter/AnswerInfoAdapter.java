@@ -56,6 +56,7 @@ public class AnswerInfoAdapter extends BaseQuickAdapter<BookAnswerBean, BaseView
                 // Every branch sets visibility explicitly because recycled rows keep the previous
                 // row's state.
                 helper.setText(R.id.item_tv_title, item.getName())
+                        .setImageResource(R.id.item_iv_status, R.drawable.btn_download)
                         .setVisible(R.id.item_iv_status, true)
                         .setVisible(R.id.progressBar, false)
                         .setVisible(R.id.item_tv_progress, false)

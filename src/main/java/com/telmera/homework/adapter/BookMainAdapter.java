@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.telmera.homework.R;
@@ -47,6 +48,10 @@ public class BookMainAdapter extends BaseQuickAdapter<BooksBean.ItemsBean, BaseV
             if (!TextUtils.isEmpty(coverUrl)) {
                 String encodeUrl = UrlUtils.encodeUrlWithChinese(coverUrl);
                 GlideUtil.loadImage(encodeUrl, imageView);
+            } else {
+                //没有封面：清掉复用的行里上一本书的封面
+                Glide.clear(imageView);
+                imageView.setImageResource(R.drawable.image_placeholder);
             }
         } catch (Exception e) {
             e.printStackTrace();

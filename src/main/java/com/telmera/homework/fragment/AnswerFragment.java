@@ -71,6 +71,8 @@ public class AnswerFragment extends BaseFragment {
      * failure of getMainBooksData clears it.
      */
     private boolean isUpdate = false;
+    //最近一次的列表请求，之前请求的结果不再加入列表
+    private Call<BaseCallModel<BooksBean>> mBooksCall;
     private View layUpdate;
     private int currentNumber = 0;
     private View mHeadView;
@@ -293,12 +295,15 @@ public class AnswerFragment extends BaseFragment {
 
         Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_ACCESS_KEY_ID",
                 timestamp, md5Str, "getBooks", jsonString);
+        mBooksCall = faq;
         faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
+                if (call != mBooksCall) {
+                    return;
+                }
                 BaseCallModel<BooksBean> baseCallModel = response.body();
-                // A null body (HTTP error) leaves isUpdate true and the spinner running, which
-                // blocks further scroll loads.
+                // A null body (HTTP error) is handled as a failure.
                 if (baseCallModel != null) {
                     if ("success".equals(baseCallModel.status)) {
                         BooksBean booksBeanList = baseCallModel.content;
@@ -309,9 +314,8 @@ public class AnswerFragment extends BaseFragment {
 
                         TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
                         // With total_page 3 the footer reads "no more data" only after page 3
-                        // loads; a server answer of 0 pages never matches, so the footer keeps
-                        // offering more.
-                        if (currentPage == total_page) {
+                        // loads; a server answer of 0 pages reads so at once.
+                        if (currentPage >= total_page) {
                             t.setText("没有更多数据");
                         } else {
                             t.setText("加载更多");
@@ -329,12 +333,16 @@ public class AnswerFragment extends BaseFragment {
                         srlayout.setRefreshing(false);//刷新完成
                         isUpdate = false;
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<BaseCallModel<BooksBean>> call, Throwable t) {
-
+                if (call != mBooksCall) {
+                    return;
+                }
                 if (currentPage > 1) {
                     currentPage--;
                 }
@@ -403,7 +411,7 @@ public class AnswerFragment extends BaseFragment {
                             public void run() {
                                 // At the last page isUpdate is never reset, so later bottom hits
                                 // are ignored until a refresh or broadcast load finishes.
-                                if (currentPage == total_page) {
+                                if (currentPage >= total_page) {
                                     t.setText("没有更多数据");
 
                                 } else {

@@ -38,7 +38,7 @@ public class CategoryFragment extends BaseFragment implements CustomSwipeRefresh
     private LinearLayout layout;
     private Html5WebView mWebView;
     Activity self = null;
-    private String mUrl="http://app.example/mobile/class-select/?client=app";
+    private String mUrl="https://app.example/mobile/class-select/?client=app";
 
     BroadcastReceiver mPayCompletedReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -77,7 +77,7 @@ public class CategoryFragment extends BaseFragment implements CustomSwipeRefresh
         layout.addView(mWebView);
 
         String token = SpUtils.getString(self, "homework_token");
-        mUrl += (token != null) ? ("&access_token="+token) : "";
+        mUrl = mUrl.split("&access_token=")[0] + ((token != null) ? ("&access_token="+token) : "");
         mWebView.loadUrl(mUrl);
     }
 

@@ -78,6 +78,8 @@ public class HearingFragment extends BaseFragment {
      * failure.
      */
     private boolean isUpdate       = false;
+    //最近一次的列表请求，之前请求的结果不再加入列表
+    private Call<BaseCallModel<BooksBean>> mBooksCall;
     /**
      * Written only by getLoadMoreDataByNet and read only by loadMoreData.
      */
@@ -220,10 +222,15 @@ public class HearingFragment extends BaseFragment {
         String jsonString = gson.toJson(paramBean);
 
         Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_APP_ID", time, md5String, "getBooks", jsonString);
+        mBooksCall = faq;
         faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
+                if (call != mBooksCall) {
+                    return;
+                }
                 BaseCallModel<BooksBean> baseCallModel = response.body();
+                // A null body (HTTP error) is handled as a failure.
                 if (baseCallModel != null) {
                     String status = baseCallModel.status;
                     if ("success".equals(status)) {
@@ -236,10 +243,9 @@ public class HearingFragment extends BaseFragment {
                         total_size = booksBeanList.getTotal_size();
 
                         final TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
-                        // Exact equality: if total_page is 0, for example on an empty result, the
-                        // footer reads "load more", and scrolling to the bottom keeps requesting
-                        // page 2 onward.
-                        if (currentPage == total_page) {
+                        // If total_page is 0, for example on an empty result, the footer reads
+                        // "no more data" too.
+                        if (currentPage >= total_page) {
                             t.setText("没有更多数据");
                         } else {
                             t.setText("加载更多");
@@ -255,12 +261,17 @@ public class HearingFragment extends BaseFragment {
                         srlayout.setRefreshing(false);
                         isUpdate = false;
                     }
+                } else {
+                    onFailure(call, null);
                 }
 
             }
 
             @Override
             public void onFailure(Call<BaseCallModel<BooksBean>> call, Throwable t) {
+                if (call != mBooksCall) {
+                    return;
+                }
                 if (currentPage > 1) currentPage--;
                 TextView tx = (TextView) layUpdate.findViewById(R.id.txtFootView);
                 tx.setText("请下拉刷新");
@@ -325,7 +336,7 @@ public class HearingFragment extends BaseFragment {
                             // No increment happens on the last page, so the callback's
                             // decrement-on-failure never drops below a page that was actually
                             // loaded.
-                            if (currentPage == total_page) {
+                            if (currentPage >= total_page) {
                                 t.setText("没有更多数据");
                             } else {
                                 currentPage++;

@@ -41,7 +41,7 @@ public class MineFragment extends BaseFragment implements CustomSwipeRefreshLayo
     Activity self = null;
     private CustomSwipeRefreshLayout layout;
     private Html5WebView mWebView;
-    private String mUrl = "http://portal.example/mobile/customer/account/?client=app";
+    private String mUrl = "https://portal.example/mobile/customer/account/?client=app";
 
     @Override
     protected int getLayoutResId() {
@@ -61,7 +61,7 @@ public class MineFragment extends BaseFragment implements CustomSwipeRefreshLayo
         layout.addView(mWebView);
 
         String token = SpUtils.getString(self, "homework_token");
-        mUrl += token != null ? "&access_token=" + token : "";
+        mUrl = mUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
         mWebView.loadUrl(mUrl);
 
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment implements CustomSwipeRefreshLayo
 
     @Override
     public void home() {
-        if (mWebView != null && !mWebView.getUrl().equals(mUrl)) {
+        if (mWebView != null && !mUrl.equals(mWebView.getUrl())) {
             mWebView.loadUrl(mUrl);
         }
     }

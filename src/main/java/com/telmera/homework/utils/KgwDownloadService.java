@@ -27,7 +27,7 @@ public class KgwDownloadService extends Service implements Runnable {
 	private String type;
 	private int downloadCount = 0;
 	private File download_file = null;
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private Thread downThread = null;
 
 	public KgwDownloadService() {
@@ -115,16 +115,15 @@ public class KgwDownloadService extends Service implements Runnable {
 				stopSelf();
 				return;
 			}
-			// A partial file equal in length to the reported content length is treated as an error
-			// rather than completed, so no over broadcast is sent for it.
-			if (file_.exists()) {
+			// A file equal in length to the reported content length is already complete: it is
+			// moved and reported over. Without a stream (not 200) the error below is reported.
+			if (is != null && file_.exists()) {
 				if (file_.length() == music_length) {
 					Looper.prepare();
 					httpConnection.disconnect();
 					is.close();
-					Log.e("KGW DOWNFILE ERROR:", "file.length() == music_length");
-
-					handleError();
+					KgwFileService.moveFile(path, this.getExternalFilesDir("Download").getAbsolutePath());
+					handleOver();
 					stopSelf();
 					return;
 				} else if (file_.length() < music_length) {
@@ -181,7 +180,7 @@ public class KgwDownloadService extends Service implements Runnable {
 				// Progress is broadcast only when the integer percent minus one exceeds the last
 				// sent count, so at most about one update per percent; e.g. 5000 of 10000 bytes
 				// gives 50 - 1 = 49, which sends while downloadCount is below 49.
-				if (downloadCount != 0 && total_read * 100 / music_length - 1 <= downloadCount) {
+				if (downloadCount != 0 && (long) total_read * 100 / music_length - 1 <= downloadCount) {
 					continue;
 				}
 				downloadCount++;

@@ -122,6 +122,7 @@ public class KgwFileService {
 		while ((oneLine = br.readLine()) != null) {
 			strs.add(oneLine);
 		}
+		br.close();
 	}
 
 	/**

@@ -443,11 +443,12 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
 
 
     /**
-     * Loops over the row views currently attached to the RecyclerView and uses each view index as
-     * a data index, which matches only when the list is scrolled to the top. Position is not used.
+     * Loops over the row views currently attached to the RecyclerView and restyles each by the
+     * item at its layout position. Position is not used.
      */
     private void changeSelectStyle(int position) {
-        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+        for (int j = 0; j < mRecyclerView.getChildCount(); j++) {
+            int i = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(j));
             MultiItemEntity multiItemEntity = hearingInfoAdapter.getData().get(i);
             BookHearingBeanContent bookHearingBeanContent = null;
             if (multiItemEntity instanceof BookHearingBeanContent) {
@@ -455,7 +456,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             }
             // View type 0 is a unit header, which has no download icon to restyle.
             if (hearingInfoAdapter.getItemViewType(i) != 0) {
-                View childView = mRecyclerView.getChildAt(i);
+                View childView = mRecyclerView.getChildAt(j);
                 TextView titleView = childView.findViewById(R.id.item_tv_title);
                 ImageView imageView = childView.findViewById(R.id.item_select);
                 ImageView status = childView.findViewById(R.id.item_iv_status);

@@ -840,6 +840,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
             } else {
                 value = true;
             }
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
