@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.telmera.homework.activity.answer.AnswerInfoActivity;
 import com.telmera.homework.activity.answer.ShowPdfActivity;
@@ -44,6 +46,12 @@ public class AnswerInfoTest extends AnswerTestBase {
 
         info.findViewById(R.id.iv_right_button).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(info).getNextStartedActivity().getAction());
+
+        // the row of the downloaded answer, reused for one that is not
+        RecyclerView.ViewHolder row = answerList(info).findViewHolderForAdapterPosition(1);
+        answerList(info).getAdapter().bindViewHolder(row, 2);
+        ImageView icon = row.itemView.findViewById(R.id.item_iv_status);
+        assertEquals(R.drawable.btn_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

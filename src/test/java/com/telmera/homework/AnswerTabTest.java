@@ -95,6 +95,10 @@ public class AnswerTabTest extends AnswerTestBase {
         scrollToBottom(main);
         waitUntil(() -> "请下拉刷新".equals(footer(main)));
         assertEquals(PAGE_1, bookNames(main));
+        // so does an HTTP error
+        serverAnswersErrors();
+        scrollToBottom(main);
+        waitUntil(() -> "请下拉刷新".equals(footer(main)));
 
         MyApplication.mAPiManager = server;
         scrollToBottom(main);

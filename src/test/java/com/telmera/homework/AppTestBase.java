@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +28,16 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.telmera.homework.manager.APIManager;
 import com.telmera.homework.manager.MyApplication;
 import com.telmera.homework.utils.DataPool;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.ContentServer;
 
 import static org.junit.Assert.assertTrue;
@@ -113,6 +121,20 @@ public abstract class AppTestBase {
                 .putString("homework_adventtime", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH)
                         + "-" + c.get(Calendar.DAY_OF_MONTH))
                 .commit();
+    }
+
+    /** The app's server calls go to this address through this client. */
+    protected static void pointAt(String url, OkHttpClient client) {
+        Handler main = new Handler(Looper.getMainLooper());
+        MyApplication.mAPiManager = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(main::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(APIManager.class);
+    }
+
+    /** The server answers every call with an error status and no body. */
+    protected static void serverAnswersErrors() {
+        pointAt(System.getProperty("homework.server"), new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("Server Error")
+                .body(ResponseBody.create(null, "")).build()).build());
     }
 
     /** Lets a frame pass so that lists redraw. */

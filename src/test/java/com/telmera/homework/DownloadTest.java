@@ -1,23 +1,36 @@
 package com.telmera.homework;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.telmera.homework.activity.answer.AnswerInfoActivity;
 import com.telmera.homework.activity.answer.ShowPdfActivity;
+import com.telmera.homework.utils.KgwDownloadService;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -133,5 +146,68 @@ public class DownloadTest extends AnswerTestBase {
         for (String file : new String[]{"unit1.pdf", "unit2.pdf", "第三单元.pdf"}) {
             assertTrue(downloaded(file).isFile());
         }
+    }
+
+    @Test
+    public void aBigFileShowsItsProgressToTheEndAndABrokenOneIsReported() throws Exception {
+        List<String> reports = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String op = intent.getStringExtra("op");
+                reports.add("update".equals(op) ? String.valueOf(intent.getIntExtra("progress", 0)) : op);
+            }
+        }, new IntentFilter("android.intent.action.DOWNLOADING_MSG_RECEIVER"));
+
+        // 24 MB: past the size at which the bytes read times 100 no longer fit an int
+        int size = 24 << 20;
+        HttpServer big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        big.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, size);
+            OutputStream out = exchange.getResponseBody();
+            byte[] buf = new byte[1 << 16];
+            for (int sent = 0; sent < size; sent += buf.length) {
+                out.write(buf);
+            }
+            out.close();
+        });
+        big.start();
+        try {
+            download("http://127.0.0.1:" + big.getAddress().getPort() + "/big.mp3", "big.mp3");
+            waitUntil(() -> reports.contains("over"));
+        } finally {
+            big.stop(0);
+        }
+        assertEquals("99", reports.get(reports.size() - 2));
+        assertEquals(size, downloaded("big.mp3").length());
+
+        // the connection breaks halfway
+        reports.clear();
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = broken.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("UTF-8"));
+                    out.write(new byte[50000]);
+                    out.flush();
+                    Thread.sleep(200);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            download("http://127.0.0.1:" + broken.getLocalPort() + "/lost.mp3", "lost.mp3");
+            waitUntil(() -> reports.contains("error"));
+        }
+        assertFalse(downloaded("lost.mp3").exists());
+    }
+
+    private void download(String url, String name) {
+        Intent start = new Intent(app, KgwDownloadService.class).putExtra("op", "start").putExtra("url", url)
+                .putExtra("musicName", name).putExtra("type", "1");
+        Robolectric.buildService(KgwDownloadService.class, start).create().startCommand(0, 0);
     }
 }

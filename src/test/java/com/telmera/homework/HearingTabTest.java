@@ -13,6 +13,8 @@ import com.telmera.homework.activity.Html5Activity;
 import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.hearing.HearingInfoActivity;
 import com.telmera.homework.activity.hearing.ShowMp3Activity;
+import com.telmera.homework.manager.APIManager;
+import com.telmera.homework.manager.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +40,7 @@ public class HearingTabTest extends HearingTestBase {
 
     private static void scrollToEnd(MainActivity main) {
         ScrollView scroll = (ScrollView) tabView(main, R.id.scrollView);
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         idleFor(1000);
     }
@@ -93,6 +96,21 @@ public class HearingTabTest extends HearingTestBase {
         // a book from the history opens its directory too
         inRow(historyList(next), 2, R.id.item_rootView).performClick();
         assertEquals("语文朗读一年级上册", text(follow(next, HearingInfoActivity.class), R.id.textView));
+    }
+
+    @Test
+    public void anHttpErrorAsksToPullDownAndTheSamePageIsAskedAgain() {
+        MainActivity main = openHearingTab(":");
+        APIManager server = MyApplication.mAPiManager;
+        serverAnswersErrors();
+        scrollToEnd(main);
+        waitUntil(() -> "请下拉刷新".equals(footer(main)));
+        assertEquals(6, bookNames(main).size());
+
+        MyApplication.mAPiManager = server;
+        scrollToEnd(main);
+        waitUntil(() -> bookNames(main).size() == 7);
+        assertEquals("没有更多数据", footer(main));
     }
 
     @Test

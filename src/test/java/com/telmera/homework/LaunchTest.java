@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -17,8 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.telmera.homework.activity.GuideActivity;
 import com.telmera.homework.activity.MainActivity;
 import com.telmera.homework.activity.SplashActivity;
-import com.telmera.homework.manager.APIManager;
-import com.telmera.homework.manager.MyApplication;
 import com.telmera.homework.utils.SpUtils;
 
 import org.junit.Test;
@@ -31,8 +28,6 @@ import java.net.ServerSocket;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -119,6 +114,12 @@ public class LaunchTest extends AppTestBase {
         assertEquals(start, SystemClock.uptimeMillis());
         follow(splash, GuideActivity.class);
 
+        // the server answers with an HTTP error
+        serverAnswersErrors();
+        SplashActivity failed = launch();
+        waitUntil(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        follow(failed, MainActivity.class);
+
         // the request fails: nothing listens on the port
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -190,11 +191,5 @@ public class LaunchTest extends AppTestBase {
 
     private void setVersionName(String name) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
-    }
-
-    private static void pointAt(String url, OkHttpClient client) {
-        Handler main = new Handler(Looper.getMainLooper());
-        MyApplication.mAPiManager = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(main::post)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIManager.class);
     }
 }
