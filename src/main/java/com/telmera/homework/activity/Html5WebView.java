@@ -53,14 +53,21 @@ public class Html5WebView extends WebView {
      * 刷新：网页登录后交来了token时，带上保存的token重新打开首页，否则重新加载当前页；返回首页地址
      */
     public String refresh(String homeUrl) {
-        String token = SpUtils.getString(getContext(), "homework_token");
-        String url = homeUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
+        String url = withToken(homeUrl);
         if (url.equals(homeUrl)) {
             reload();
         } else {
             loadUrl(url);
         }
         return url;
+    }
+
+    /**
+     * 首页地址带上保存的token，替换之前带上的
+     */
+    public String withToken(String homeUrl) {
+        String token = SpUtils.getString(getContext(), "homework_token");
+        return homeUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
     }
 
     public void paySuccess() {

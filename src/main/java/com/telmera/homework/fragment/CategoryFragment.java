@@ -23,7 +23,6 @@ import com.telmera.homework.base.BaseFragment;
 import com.telmera.homework.base.CustomSwipeRefreshLayout;
 import com.telmera.homework.bean.MineMainListBean;
 import com.telmera.homework.utils.DataProvider;
-import com.telmera.homework.utils.SpUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -76,8 +75,7 @@ public class CategoryFragment extends BaseFragment implements CustomSwipeRefresh
         mWebView.setPos(3);
         layout.addView(mWebView);
 
-        String token = SpUtils.getString(self, "homework_token");
-        mUrl = mUrl.split("&access_token=")[0] + ((token != null) ? ("&access_token="+token) : "");
+        mUrl = mWebView.withToken(mUrl);
         mWebView.loadUrl(mUrl);
     }
 

@@ -25,7 +25,6 @@ import com.telmera.homework.base.BaseFragment;
 import com.telmera.homework.base.CustomSwipeRefreshLayout;
 import com.telmera.homework.bean.MineMainListBean;
 import com.telmera.homework.utils.DataProvider;
-import com.telmera.homework.utils.SpUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -60,8 +59,7 @@ public class MineFragment extends BaseFragment implements CustomSwipeRefreshLayo
         mWebView.setPos(4);
         layout.addView(mWebView);
 
-        String token = SpUtils.getString(self, "homework_token");
-        mUrl = mUrl.split("&access_token=")[0] + (token != null ? "&access_token=" + token : "");
+        mUrl = mWebView.withToken(mUrl);
         mWebView.loadUrl(mUrl);
 
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
