@@ -6,6 +6,7 @@
  */
 package com.telmera.homework.adapter;
 
+import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 
@@ -26,8 +27,8 @@ public class MusicPartAdapter extends BaseQuickAdapter<MusicPartBean, BaseViewHo
     protected void convert(BaseViewHolder helper, MusicPartBean item) {
         helper.setText(R.id.item_tv_title, item.getTag_name())
                 .setText(R.id.item_tv_time, item.getTag_stime())
-                .setTextColor(R.id.item_tv_title, item.getCurrent() ? 0xffff0000 : 0xff000000)
-                .setTextColor(R.id.item_tv_time, item.getCurrent() ? 0xffff0000 : 0xff000000)
+                .setTextColor(R.id.item_tv_title, item.getCurrent() ? Color.RED : Color.BLACK)
+                .setTextColor(R.id.item_tv_time, item.getCurrent() ? Color.RED : Color.BLACK)
                 .setVisible(R.id.item_iv_play, item.getCurrent())
                 .setVisible(R.id.item_iv_left, item.getCurrent())
                 .addOnClickListener(R.id.item_rootView);

@@ -151,9 +151,9 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 final View rootView = helper.getView(R.id.item_unit_rootView);
                 // Defaults are restored first because rows are recycled. Without this, a row that
                 // once showed the current track would keep its colour, icon and background.
-                titleView.setTextColor(0xff000000);
+                titleView.setTextColor(Color.BLACK);
                 status.setImageResource(R.drawable.btn_download);
-                rootView.setBackgroundColor(0xffffffff);
+                rootView.setBackgroundColor(Color.WHITE);
                 final BookHearingBeanContent fagBeanContent = (BookHearingBeanContent) item;
                 // The file name is the part after the last slash, e.g. "a/b/u1.mp3" gives
                 // "u1.mp3". With no slash, lastIndexOf returns -1, so the substring starts at 0
@@ -201,7 +201,7 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                     // icon is forced visible even if a branch above hid it.
                     if (fagStr.equals(currStr)) {
 
-                        titleView.setTextColor(0xffff0000);
+                        titleView.setTextColor(Color.RED);
                         status.setVisibility(View.VISIBLE);
                         status.setImageResource(R.drawable.icon_playing);
                         rootView.setBackgroundColor(Color.parseColor("#FCF6F0"));

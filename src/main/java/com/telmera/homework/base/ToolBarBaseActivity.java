@@ -47,7 +47,7 @@ public abstract class ToolBarBaseActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_base_toolbar);
         // On API 19 and later, the translucent-status flag is OR-ed into the window attributes,
         // keeping any flags already set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }

@@ -84,7 +84,7 @@ public class KgwDownloadService extends Service implements Runnable {
 					.openConnection();
 			InputStream is = null;
 			int code = httpConnection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				is = httpConnection.getInputStream();
 			} else {
 				Log.e("KGW DOWNFILE INFO:", "getResponseCode:" + code);

@@ -216,15 +216,15 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 MyApplication.isUseMobile = true;
-                                // Type 1 rows are single tracks; type 0 rows are units that may
+                                // Content rows are single tracks; title rows are units that may
                                 // have their own mp3 and also sub-tracks, and all of them are
                                 // queued.
                                 for (MultiItemEntity f:beans){
-                                    if (f.getItemType()==1){
+                                    if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_CONTENT){
                                         BookHearingBeanContent bookHearingBean=(BookHearingBeanContent)f;
                                         String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
                                         downLoadMp3V2(formatUrl, "", bookHearingBean);
-                                    }else if (f.getItemType()==0){
+                                    }else if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_TITLE){
                                         BookHearingBean bookHearingBean=(BookHearingBean)f ;
                                         if (!TextUtils.isEmpty(bookHearingBean.getMp3())) {
                                             String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
@@ -245,11 +245,11 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                         dialog(listener);
                     }else if(NetWorkUtils.isNetworkConnected(self)) {
                         for (MultiItemEntity f:beans){
-                            if(f.getItemType()==1){
+                            if(f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_CONTENT){
                                 BookHearingBeanContent bookHearingBean=(BookHearingBeanContent)f;
                                 String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
                                 downLoadMp3V2(formatUrl, "", bookHearingBean);
-                            }else if (f.getItemType()==0){
+                            }else if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_TITLE){
                                 BookHearingBean bookHearingBean=(BookHearingBean)f ;
                                 if (!TextUtils.isEmpty(bookHearingBean.getMp3())) {
                                     String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
@@ -454,8 +454,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             if (multiItemEntity instanceof BookHearingBeanContent) {
                 bookHearingBeanContent = (BookHearingBeanContent) multiItemEntity;
             }
-            // View type 0 is a unit header, which has no download icon to restyle.
-            if (hearingInfoAdapter.getItemViewType(i) != 0) {
+            // A unit header has no download icon to restyle.
+            if (hearingInfoAdapter.getItemViewType(i) != HearingInfoAdapter.TYPE_LEVEL_TITLE) {
                 View childView = mRecyclerView.getChildAt(j);
                 TextView titleView = childView.findViewById(R.id.item_tv_title);
                 ImageView imageView = childView.findViewById(R.id.item_select);
@@ -467,13 +467,13 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                         titleView.setTextColor(Color.BLACK);
                         imageView.setVisibility(View.INVISIBLE);
                         status.setImageResource(R.drawable.icon_downloaded);
-                        rootView.setBackgroundColor(-1);
+                        rootView.setBackgroundColor(Color.WHITE);
                     } else {
                         //文件不存在
                         titleView.setTextColor(Color.BLACK);
                         imageView.setVisibility(View.INVISIBLE);
                         status.setImageResource(R.drawable.btn_download);
-                        rootView.setBackgroundColor(-1);
+                        rootView.setBackgroundColor(Color.WHITE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -835,7 +835,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
         try {
             URL m_url = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) m_url.openConnection();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 value = false;
             } else {
                 value = true;
