@@ -591,17 +591,17 @@ public class MainActivity extends ToolBarBaseActivity {
         String sign = MD5Utils.getMD5String(mac);
         String method = "appSlide";
         String param = "%7B%22appslide%22%3A1%7D";
-        final Call<BaseCallModel<SlideBean>> faq = MyApplication.mAPiManager.appSlide("YOUR_API_KEY", time, sign, method, param);
-        faq.enqueue(new Callback<BaseCallModel<SlideBean>>() {
+        final Call<BaseCallModel<SlideBean>> slideCall = MyApplication.mAPiManager.appSlide("YOUR_API_KEY", time, sign, method, param);
+        slideCall.enqueue(new Callback<BaseCallModel<SlideBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<SlideBean>> call, Response<BaseCallModel<SlideBean>> response) {
                 BaseCallModel<SlideBean> baseCallModel = response.body();
                 if (baseCallModel != null) {
                     if ("success".equals(baseCallModel.status)) {
-                        final SlideBean booksBeanList = baseCallModel.content;
+                        final SlideBean slideBean = baseCallModel.content;
                         // An empty image means there is nothing to show. The day key is not stored
                         // in that case, so a later launch asks again.
-                        if(booksBeanList.getImage() == null || booksBeanList.getImage().equals("")){
+                        if(slideBean.getImage() == null || slideBean.getImage().equals("")){
                             return;
                         }
                         Calendar calendar = Calendar.getInstance();
@@ -614,8 +614,8 @@ public class MainActivity extends ToolBarBaseActivity {
                         // retried.
                         SpUtils.putString(MainActivity.this,"homework_adventtime",timestr);
                         Intent in = new Intent(MainActivity.this,AdventActivity.class);
-                        in.putExtra("url",booksBeanList.getLink());
-                        in.putExtra("image",booksBeanList.getImage());
+                        in.putExtra("url",slideBean.getLink());
+                        in.putExtra("image",slideBean.getImage());
                         MainActivity.this.startActivity(in);
                     }
                 }

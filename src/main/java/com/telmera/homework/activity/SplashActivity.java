@@ -54,8 +54,8 @@ public class SplashActivity extends AppCompatActivity {
         Gson gson = new Gson();
         ParamType paramBean = new ParamType("list");
         String jsonString = gson.toJson(paramBean);
-        final Call<BaseCallModel<AppInfoBean>> faq = MyApplication.mAPiManager.getAppVersion("d1mC9HH9", time, md5String, "getAppVersion", jsonString);
-        faq.enqueue(new retrofit2.Callback<BaseCallModel<AppInfoBean>>() {
+        final Call<BaseCallModel<AppInfoBean>> versionCall = MyApplication.mAPiManager.getAppVersion("d1mC9HH9", time, md5String, "getAppVersion", jsonString);
+        versionCall.enqueue(new retrofit2.Callback<BaseCallModel<AppInfoBean>>() {
 
             @Override
             public void onResponse(Call<BaseCallModel<AppInfoBean>> call, Response<BaseCallModel<AppInfoBean>> response) {

@@ -58,9 +58,9 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     BookHearingBeanContent currBeanContent = ShowMp3Activity.getMp3InfoBean();
                     // Rows match the current track by name concatenated with id, so two different
                     // pairs could join into the same string.
-                    String fagStr = bookHearingBean.getName() + bookHearingBean.getId();
+                    String itemStr = bookHearingBean.getName() + bookHearingBean.getId();
                     String currStr = currBeanContent.getName() + currBeanContent.getId();
-                    if (fagStr.equals(currStr) && ShowMp3Activity.isPlaying()) {
+                    if (itemStr.equals(currStr) && ShowMp3Activity.isPlaying()) {
                         helper.setText(R.id.item_title, bookHearingBean.getName())
                                 .setVisible(R.id.item_select, true)
                                 .setImageResource(R.id.item_imageView, !TextUtils.isEmpty(bookHearingBean.getMp3()) ? R.drawable.icon_playing : (bookHearingBean.isExpanded() ? R.drawable.btn_off : R.drawable.btn_open));
@@ -120,13 +120,13 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 imageView.setVisibility(View.INVISIBLE);
                 status.setImageResource(R.drawable.btn_download);
                 rootView.setBackgroundColor(Color.WHITE);
-                final BookHearingBeanContent fagBeanContent = (BookHearingBeanContent) item;
+                final BookHearingBeanContent beanContent = (BookHearingBeanContent) item;
                 // getMp3() must not be null; the file name after the last "/" is the download key.
-                String filename = fagBeanContent.getMp3().substring(fagBeanContent.getMp3().lastIndexOf("/") + 1);
+                String filename = beanContent.getMp3().substring(beanContent.getMp3().lastIndexOf("/") + 1);
                 boolean bfind = DataPool.getMystoreMusic(filename);
                 if (bfind) {//这里就是已下完成的
                     /*设置界面为已经下载的状态*/
-                    helper.setText(R.id.item_tv_title, fagBeanContent.getName())
+                    helper.setText(R.id.item_tv_title, beanContent.getName())
                             .setVisible(R.id.item_iv_status, true)
                             .setImageResource(R.id.item_iv_status, R.drawable.icon_downloaded)
                             .setVisible(R.id.progressBar, false)
@@ -137,7 +137,7 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     DataPool.MyStoreMusic music = DataPool.getDownloadingMusic(filename);
                     if (music != null) {//当前正在下载的
                         //设置进度，和状态
-                        helper.setText(R.id.item_tv_title, fagBeanContent.getName())
+                        helper.setText(R.id.item_tv_title, beanContent.getName())
                                 .setVisible(R.id.item_iv_status, false)
                                 .setVisible(R.id.progressBar, true)
                                 .setVisible(R.id.item_tv_progress, true)
@@ -146,7 +146,7 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                                 .addOnClickListener(R.id.item_rootView)
                                 .addOnClickListener(R.id.item_iv_status);
                     } else {
-                        helper.setText(R.id.item_tv_title, fagBeanContent.getName())
+                        helper.setText(R.id.item_tv_title, beanContent.getName())
                                 .setImageResource(R.id.item_iv_status, R.drawable.btn_download)
                                 .setVisible(R.id.item_iv_status, true)
                                 .setVisible(R.id.progressBar, false)
@@ -158,11 +158,11 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 //检查是不是当前正在播放的这一条
                 if (ShowMp3Activity.getMp3InfoBean() != null) {
                     BookHearingBeanContent currBeanContent = ShowMp3Activity.getMp3InfoBean();
-                    String fagStr = fagBeanContent.getName() + fagBeanContent.getId();
+                    String itemStr = beanContent.getName() + beanContent.getId();
                     String currStr = currBeanContent.getName() + currBeanContent.getId();
                     // The current track is highlighted whether or not it is playing, unlike the
                     // title-row check above.
-                    if (fagStr.equals(currStr)) {
+                    if (itemStr.equals(currStr)) {
                         titleView.setTextColor(Color.RED);
                         imageView.setVisibility(View.VISIBLE);
                         status.setImageResource(R.drawable.icon_playing);

@@ -77,11 +77,11 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 {
                     if (ShowMp3Activity.getMp3InfoBean() != null) {
                         BookHearingBeanContent currBeanContent = ShowMp3Activity.getMp3InfoBean();//目前所播放的音频
-                        String fagStr = bookHearingBean.getName() + bookHearingBean.getId();
+                        String itemStr = bookHearingBean.getName() + bookHearingBean.getId();
                         String currStr = currBeanContent.getName() + currBeanContent.getId();
                         // Matching joins name and id, e.g. name "Unit 1" with id 3 gives "Unit 13"
                         // on both sides before equals is called.
-                        if (fagStr.equals(currStr)) {
+                        if (itemStr.equals(currStr)) {
                             if (ShowMp3Activity.isPlaying()) {//音乐如果在播放，那么才显示音乐播放图标
                                 // The mp3 is non-empty inside this branch, so the ternary always
                                 // resolves to icon_playing, and that icon appears only while the
@@ -154,11 +154,11 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 titleView.setTextColor(Color.BLACK);
                 status.setImageResource(R.drawable.btn_download);
                 rootView.setBackgroundColor(Color.WHITE);
-                final BookHearingBeanContent fagBeanContent = (BookHearingBeanContent) item;
+                final BookHearingBeanContent beanContent = (BookHearingBeanContent) item;
                 // The file name is the part after the last slash, e.g. "a/b/u1.mp3" gives
                 // "u1.mp3". With no slash, lastIndexOf returns -1, so the substring starts at 0
                 // and keeps the whole string.
-                String filename = fagBeanContent.getMp3().substring(fagBeanContent.getMp3().lastIndexOf("/") + 1);
+                String filename = beanContent.getMp3().substring(beanContent.getMp3().lastIndexOf("/") + 1);
 
                 // DataPool is looked up by that file name. A stored file hides the status icon and
                 // registers clicks on item_rootView, while the two branches below register
@@ -166,7 +166,7 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 boolean inStore = DataPool.getMystoreMusic(filename);
                 if (inStore) {
                     //如果已经下载好了，直接显示歌曲标题
-                    helper.setText(R.id.item_unit_title, fagBeanContent.getName())
+                    helper.setText(R.id.item_unit_title, beanContent.getName())
                             .setVisible(R.id.imageView, false)
                             .addOnClickListener(R.id.item_rootView);
 
@@ -179,13 +179,13 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                     // neither stored nor queued shows no icon.
                     if (music != null) {
 
-                        helper.setText(R.id.item_unit_title, fagBeanContent.getName())
+                        helper.setText(R.id.item_unit_title, beanContent.getName())
                                 .setVisible(R.id.imageView, true)
                                 .setImageResource(R.id.imageView, R.drawable.icon_playing)
                                 .addOnClickListener(R.id.item_unit_rootView);
 
                     } else {
-                        helper.setText(R.id.item_unit_title, fagBeanContent.getName())
+                        helper.setText(R.id.item_unit_title, beanContent.getName())
                                 .setVisible(R.id.imageView, false)
                                 .addOnClickListener(R.id.item_unit_rootView);
                     }
@@ -195,11 +195,11 @@ public class MusicUnitAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 //高亮目前所播放的音频
                 if (ShowMp3Activity.getMp3InfoBean() != null) {
                     BookHearingBeanContent currBeanContent = ShowMp3Activity.getMp3InfoBean();//目前所播放的音频
-                    String fagStr = fagBeanContent.getName() + fagBeanContent.getId();
+                    String itemStr = beanContent.getName() + beanContent.getId();
                     String currStr = currBeanContent.getName() + currBeanContent.getId();
                     // The current track gets the highlight whatever its download state, and the
                     // icon is forced visible even if a branch above hid it.
-                    if (fagStr.equals(currStr)) {
+                    if (itemStr.equals(currStr)) {
 
                         titleView.setTextColor(Color.RED);
                         status.setVisibility(View.VISIBLE);

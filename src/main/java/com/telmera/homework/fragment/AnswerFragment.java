@@ -293,10 +293,10 @@ public class AnswerFragment extends BaseFragment {
         ThreeParamBean paramBean = new ThreeParamBean("2", mUserSelectIdStr, currentPage);
         String jsonString = gson.toJson(paramBean);
 
-        Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_ACCESS_KEY_ID",
+        Call<BaseCallModel<BooksBean>> booksCall = MyApplication.mAPiManager.getBooks("YOUR_ACCESS_KEY_ID",
                 timestamp, md5Str, "getBooks", jsonString);
-        mBooksCall = faq;
-        faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
+        mBooksCall = booksCall;
+        booksCall.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
                 if (call != mBooksCall) {
@@ -479,9 +479,9 @@ public class AnswerFragment extends BaseFragment {
         ThreeParamBean paramBean = new ThreeParamBean("2", mUserSelectIdStr, currentPage);
         String jsonString = gson.toJson(paramBean);
 
-        Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_ACCESS_KEY_ID",
+        Call<BaseCallModel<BooksBean>> booksCall = MyApplication.mAPiManager.getBooks("YOUR_ACCESS_KEY_ID",
                 timestamp, md5Str, "getBooks", jsonString);
-        faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
+        booksCall.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
                 BaseCallModel<BooksBean> baseCallModel = response.body();

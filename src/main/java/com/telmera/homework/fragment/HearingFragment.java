@@ -161,12 +161,11 @@ public class HearingFragment extends BaseFragment {
     @Override
     protected void initData() {
         mUserSelectIdStr = SpUtils.getString(getActivity(), "USER_SELECT_ID", ":");
-        // This local shadows the itemsBeanList field that backs the main adapter. It holds only
-        // the cached history, which may be null when nothing has been stored yet.
-        ArrayList<BooksBean.ItemsBean> itemsBeanList =
+        // The cached history may be null when nothing has been stored yet.
+        ArrayList<BooksBean.ItemsBean> cachedHistory =
                 (ArrayList<BooksBean.ItemsBean>) MyApplication.mCacheManager.getAsObject("HF_HISTORY");
-        if(itemsBeanList != null){
-            historyBookList.addAll(itemsBeanList);
+        if(cachedHistory != null){
+            historyBookList.addAll(cachedHistory);
         }
 
         for (int i = 0; i < historyBookList.size(); i++) {
@@ -221,9 +220,9 @@ public class HearingFragment extends BaseFragment {
         ThreeParamBean paramBean = new ThreeParamBean("1", mUserSelectIdStr, currentPage);
         String jsonString = gson.toJson(paramBean);
 
-        Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_APP_ID", time, md5String, "getBooks", jsonString);
-        mBooksCall = faq;
-        faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
+        Call<BaseCallModel<BooksBean>> booksCall = MyApplication.mAPiManager.getBooks("YOUR_APP_ID", time, md5String, "getBooks", jsonString);
+        mBooksCall = booksCall;
+        booksCall.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
                 if (call != mBooksCall) {
@@ -357,23 +356,23 @@ public class HearingFragment extends BaseFragment {
 
     private void toHearingInfoActivity(BooksBean.ItemsBean itemsBean) {
         List<String> category = itemsBean.getCategory();
-        String s0 = "";
-        String s1 = "";
+        String firstClass = "";
+        String secondClass = "";
         // Up to two category strings are appended directly to the name with no separator; a third
         // or later one is ignored. For example, name "A" with categories "x","y" gives "Axy".
         if (category.size() == 2) {
-            s0 = category.get(0);
-            s1 = category.get(1);
+            firstClass = category.get(0);
+            secondClass = category.get(1);
         } else if (category.size() == 1) {
-            s0 = category.get(0);
-            s1 = "";
+            firstClass = category.get(0);
+            secondClass = "";
         } else {
-            s0 = "";
-            s1 = "";
+            firstClass = "";
+            secondClass = "";
         }
         Intent intent = new Intent(getActivity(), HearingInfoActivity.class);
         intent.putExtra("BOOK_INFO_ID", itemsBean.getId());
-        intent.putExtra("BOOK_INFO_NAME", itemsBean.getName() + s0 + s1);
+        intent.putExtra("BOOK_INFO_NAME", itemsBean.getName() + firstClass + secondClass);
         startActivity(intent);
     }
 
@@ -490,8 +489,8 @@ public class HearingFragment extends BaseFragment {
         ParamType paramType = new ParamType("list");
         String jsonString = gson.toJson(paramType);
 
-        Call<BaseCallModel<List<SlideBean>>> faq = MyApplication.mAPiManager.getSlide("YOUR_APP_ID", time, md5String, "getSlide", jsonString);
-        faq.enqueue(new Callback<BaseCallModel<List<SlideBean>>>() {
+        Call<BaseCallModel<List<SlideBean>>> slideCall = MyApplication.mAPiManager.getSlide("YOUR_APP_ID", time, md5String, "getSlide", jsonString);
+        slideCall.enqueue(new Callback<BaseCallModel<List<SlideBean>>>() {
             @Override
             public void onResponse(Call<BaseCallModel<List<SlideBean>>> call, Response<BaseCallModel<List<SlideBean>>> response) {
                 BaseCallModel<List<SlideBean>> baseCallModel = response.body();
@@ -549,8 +548,8 @@ public class HearingFragment extends BaseFragment {
         Gson gson = new Gson();
         ThreeParamBean paramBean = new ThreeParamBean("1", mUserSelectIdStr, currentPage);
         String jsonString = gson.toJson(paramBean);
-        Call<BaseCallModel<BooksBean>> faq = MyApplication.mAPiManager.getBooks("YOUR_APP_ID", time, md5String, "getBooks", jsonString);
-        faq.enqueue(new Callback<BaseCallModel<BooksBean>>() {
+        Call<BaseCallModel<BooksBean>> booksCall = MyApplication.mAPiManager.getBooks("YOUR_APP_ID", time, md5String, "getBooks", jsonString);
+        booksCall.enqueue(new Callback<BaseCallModel<BooksBean>>() {
             @Override
             public void onResponse(Call<BaseCallModel<BooksBean>> call, Response<BaseCallModel<BooksBean>> response) {
                 BaseCallModel<BooksBean> baseCallModel = response.body();

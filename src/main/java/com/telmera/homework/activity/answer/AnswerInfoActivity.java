@@ -138,8 +138,8 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
         Gson gson = new Gson();
         ParamBookId paramBean = new ParamBookId(bookId);
         String jsonString = gson.toJson(paramBean);
-        final Call<BaseCallModel<List<BookAnswerBean>>> faq = MyApplication.mAPiManager.getAnswer("d1mC9HH9", time, md5String, "getAnswer", jsonString);
-        faq.enqueue(new retrofit2.Callback<BaseCallModel<List<BookAnswerBean>>>() {
+        final Call<BaseCallModel<List<BookAnswerBean>>> answerCall = MyApplication.mAPiManager.getAnswer("d1mC9HH9", time, md5String, "getAnswer", jsonString);
+        answerCall.enqueue(new retrofit2.Callback<BaseCallModel<List<BookAnswerBean>>>() {
                         @Override
                         public void onResponse(Call<BaseCallModel<List<BookAnswerBean>>> call, Response<BaseCallModel<List<BookAnswerBean>>> response) {
                             BaseCallModel<List<BookAnswerBean>> baseCallModel = response.body();

@@ -221,9 +221,9 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                                 // queued.
                                 for (MultiItemEntity f:beans){
                                     if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_CONTENT){
-                                        BookHearingBeanContent bookHearingBean=(BookHearingBeanContent)f;
-                                        String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
-                                        downLoadMp3V2(formatUrl, "", bookHearingBean);
+                                        BookHearingBeanContent beanContent=(BookHearingBeanContent)f;
+                                        String formatUrl = UrlUtils.encodeUrlWithChinese(beanContent.getMp3());
+                                        downLoadMp3V2(formatUrl, "", beanContent);
                                     }else if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_TITLE){
                                         BookHearingBean bookHearingBean=(BookHearingBean)f ;
                                         if (!TextUtils.isEmpty(bookHearingBean.getMp3())) {
@@ -246,9 +246,9 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                     }else if(NetWorkUtils.isNetworkConnected(self)) {
                         for (MultiItemEntity f:beans){
                             if(f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_CONTENT){
-                                BookHearingBeanContent bookHearingBean=(BookHearingBeanContent)f;
-                                String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
-                                downLoadMp3V2(formatUrl, "", bookHearingBean);
+                                BookHearingBeanContent beanContent=(BookHearingBeanContent)f;
+                                String formatUrl = UrlUtils.encodeUrlWithChinese(beanContent.getMp3());
+                                downLoadMp3V2(formatUrl, "", beanContent);
                             }else if (f.getItemType()==HearingInfoAdapter.TYPE_LEVEL_TITLE){
                                 BookHearingBean bookHearingBean=(BookHearingBean)f ;
                                 if (!TextUtils.isEmpty(bookHearingBean.getMp3())) {
@@ -316,8 +316,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
         Gson gson = new Gson();
         ParamBookId paramBean = new ParamBookId(bookId);
         String jsonString = gson.toJson(paramBean);
-        Call<BaseCallModel<List<BookHearingBean>>> faq = MyApplication.mAPiManager.getHearing("YOUR_APP_ID", time, md5String, "getDirectory", jsonString);
-        faq.enqueue(new Callback<BaseCallModel<List<BookHearingBean>>>() {
+        Call<BaseCallModel<List<BookHearingBean>>> directoryCall = MyApplication.mAPiManager.getHearing("YOUR_APP_ID", time, md5String, "getDirectory", jsonString);
+        directoryCall.enqueue(new Callback<BaseCallModel<List<BookHearingBean>>>() {
             @Override
             public void onResponse(Call<BaseCallModel<List<BookHearingBean>>> call, Response<BaseCallModel<List<BookHearingBean>>> response) {
                 BaseCallModel<List<BookHearingBean>> baseCallModel = response.body();
@@ -390,21 +390,21 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                 // rows.
                 final MultiItemEntity multiItemEntity = itemEntities.get(position);
 
-                final BookHearingBeanContent bookHearingBean = (BookHearingBeanContent) multiItemEntity;
+                final BookHearingBeanContent beanContent = (BookHearingBeanContent) multiItemEntity;
                 // The download title is "TL" plus the track id plus ".mp3", so id 12 gives
                 // "TL12.mp3".
-                final String title = "TL" + bookHearingBean.getId() + ".mp3";
+                final String title = "TL" + beanContent.getId() + ".mp3";
 
                 switch (view.getId()) {
                     case R.id.item_rootView:
                         ArrayList<BookHearingBeanContent> list = new ArrayList<>();
-                        list.add(bookHearingBean);
+                        list.add(beanContent);
                         // The tapped track is cached as a one-item list under "INFO_BEAN" before
                         // ShowMp3Activity opens; the player and the header click both read it from
                         // there.
                         MyApplication.mCacheManager.put("INFO_BEAN", list);
                         Intent intent = new Intent(HearingInfoActivity.this, ShowMp3Activity.class);
-                        if (ShowMp3Activity.getMp3InfoBean()!=null && bookHearingBean.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
+                        if (ShowMp3Activity.getMp3InfoBean()!=null && beanContent.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
                             intent.setAction("FAST_LUNCH");
                         }
                         startActivity(intent);
@@ -418,14 +418,14 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     MyApplication.isUseMobile = true;
-                                    String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
-                                    downLoadMp3V2(formatUrl, title, bookHearingBean);
+                                    String formatUrl = UrlUtils.encodeUrlWithChinese(beanContent.getMp3());
+                                    downLoadMp3V2(formatUrl, title, beanContent);
                                 }
                             };
                             dialog(listener);
                         } else if (NetWorkUtils.isNetworkConnected(self)) {
-                            String formatUrl = UrlUtils.encodeUrlWithChinese(bookHearingBean.getMp3());
-                            downLoadMp3V2(formatUrl, title, bookHearingBean);
+                            String formatUrl = UrlUtils.encodeUrlWithChinese(beanContent.getMp3());
+                            downLoadMp3V2(formatUrl, title, beanContent);
                         }
                         break;
                     default:
@@ -525,11 +525,11 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
      * Queues one track for KgwDownloadService unless its file already exists in Download or Tmp.
      * The title argument is not read here, and every path returns 1.
      */
-    private long downLoadMp3V2(String formatUrl, String title, BookHearingBeanContent bookHearingBean) {
+    private long downLoadMp3V2(String formatUrl, String title, BookHearingBeanContent beanContent) {
         // The file name is everything after the last slash of the raw, unencoded mp3 path; for
         // example ".../unit1/a.mp3" gives "a.mp3", and that name is shared by the Tmp and Download
         // copies.
-        String fileName =bookHearingBean.getMp3().substring(bookHearingBean.getMp3().lastIndexOf("/") + 1);
+        String fileName =beanContent.getMp3().substring(beanContent.getMp3().lastIndexOf("/") + 1);
         File filesDir = getExternalFilesDir("Download");
         File file = new File(filesDir+ File.separator + fileName);
         Log.d("HearingInfoActivity", filesDir+ File.separator + fileName);

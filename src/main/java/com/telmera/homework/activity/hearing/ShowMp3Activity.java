@@ -231,21 +231,21 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                     // Duration in whole seconds split into minutes and zero-padded seconds: for
                     // 125000 ms, 125 / 60 = 2 and 125 % 60 = 5, padded to "05", giving "2:05".
                     int musicTime = mMediaPlayer.getDuration() / 1000;
-                    String hour = "" + musicTime / 60;
-                    String min = "" + musicTime % 60;
-                    if (min.length() == 1) {
-                        min = "0" + min;
+                    String minutes = "" + musicTime / 60;
+                    String seconds = "" + musicTime % 60;
+                    if (seconds.length() == 1) {
+                        seconds = "0" + seconds;
                     }
-                    String show = hour + ":" + min;
+                    String show = minutes + ":" + seconds;
                     txtAlltime.setText(show);
 
                     int musicTime2 = mMediaPlayer.getCurrentPosition() / 1000;
-                    String hour2 = "" + musicTime2 / 60;
-                    String min2 = "" + musicTime2 % 60;
-                    if (min2.length() == 1) {
-                        min2 = "0" + min2;
+                    String minutes2 = "" + musicTime2 / 60;
+                    String seconds2 = "" + musicTime2 % 60;
+                    if (seconds2.length() == 1) {
+                        seconds2 = "0" + seconds2;
                     }
-                    String show2 = hour2 + ":" + min2;
+                    String show2 = minutes2 + ":" + seconds2;
                     txtCurrtime.setText(show2);
 
                     // Runs on the Timer's own thread every 10 ms: it moves the seek bar unless the
@@ -360,7 +360,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
 
         // A part tap marks that part and turns its start time into milliseconds (a start of 90
         // seconds gives 90000). If paused, it starts playback and seeks there; if playing, it
-        // seeks at once. If getSecond throws NumberFormatException, parseInt stays 0 and playback
+        // seeks at once. If getSecond throws NumberFormatException, startTime stays 0 and playback
         // starts from the beginning.
         musicPartAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
@@ -368,7 +368,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (null != mMediaPlayer) {
                     unitIndex = position;
-                    int parseInt = 0;
+                    int startTime = 0;
                     for (MusicPartBean bean : musicData) {
                         bean.setCurrent(false);
                     }
@@ -377,19 +377,19 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                         musicPartBean.setCurrent(true);
                         String tagStime = musicPartBean.getTag_stime();
                         int second = TimeUtils.getSecond(tagStime);
-                        parseInt = second * 1000;
+                        startTime = second * 1000;
                         adapter.notifyDataSetChanged();
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     if (!mMediaPlayer.isPlaying()) {
-                        play(parseInt);
+                        play(startTime);
                         tb_play.setChecked(true);
                     } else {
                         // Clamps the target to the known duration: with a max of 180000 and a tag
                         // at 200000, it seeks to 180000.
-                        int Alltime = parseInt > skbMusic.getMax() ? skbMusic.getMax() : parseInt;
-                        mMediaPlayer.seekTo(Alltime);
+                        int seekTime = startTime > skbMusic.getMax() ? skbMusic.getMax() : startTime;
+                        mMediaPlayer.seekTo(seekTime);
                     }
 
                 }
@@ -434,27 +434,27 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        final MusicUnitAdapter musicPartAdapter = new MusicUnitAdapter(itemEntities);
+        final MusicUnitAdapter musicUnitAdapter = new MusicUnitAdapter(itemEntities);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        mUnitRecyclerView.setAdapter(musicPartAdapter);
+        mUnitRecyclerView.setAdapter(musicUnitAdapter);
         mUnitRecyclerView.setLayoutManager(linearLayoutManager);
 
         // Expands the first top-level entry so its children show when the menu opens.
-        musicPartAdapter.expand(0);
+        musicUnitAdapter.expand(0);
 
         // A tap posts Mp3Change with the position and clears the part highlight. It switches track
         // only when the entry at that position in itemEntities is a leaf: it copies the leaf into
         // mInfoBean, refreshes both titles and the part list, stops playback, cancels the timer,
         // closes the menu and starts PlayTask.
-        musicPartAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        musicUnitAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 unitIndex = -1;
                 EventBus.getDefault().post(new Mp3Change(position));
-                musicPartAdapter.notifyDataSetChanged();
+                musicUnitAdapter.notifyDataSetChanged();
                 try {
                     MultiItemEntity entity = itemEntities.get(position);
                     if (entity instanceof BookHearingBeanContent) {
@@ -465,10 +465,9 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                         mInfoBean.setMp3(musicUnitBean.getMp3());
                         mInfoBean.setTag(musicUnitBean.getTag());
                         tv_title.setText(mInfoBean.getName());
-                        // This local name shadows the field; it targets the toolbar title, so both
-                        // the unit title and the toolbar show the new track name.
-                        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-                        tv_title.setText(mInfoBean.getName());
+                        // The toolbar title shows the new track name too.
+                        TextView toolbarTitle = (TextView) findViewById(R.id.tv_title);
+                        toolbarTitle.setText(mInfoBean.getName());
                         initRecyclerView(mInfoBean.getTag());
                         if (mMediaPlayer != null) {
                             // 如果正在播放，则停掉该次播放
@@ -709,12 +708,12 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                     skbMusic.setMax(mMediaPlayer.getDuration());
 
                     int musicTime = mMediaPlayer.getDuration() / 1000;
-                    String hour = "" + musicTime / 60;
-                    String min = "" + musicTime % 60;
-                    if (min.length() == 1) {
-                        min = "0" + min;
+                    String minutes = "" + musicTime / 60;
+                    String seconds = "" + musicTime % 60;
+                    if (seconds.length() == 1) {
+                        seconds = "0" + seconds;
                     }
-                    String show = hour + ":" + min;
+                    String show = minutes + ":" + seconds;
                     txtAlltime.setText(show);
                 }
                 // Any failure in stop, reset, setDataSource, prepare or start falls to the catch
@@ -781,12 +780,12 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
             // 更新界面
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 int musicTime = mMediaPlayer.getCurrentPosition() / 1000;
-                String hour = "" + musicTime / 60;
-                String min = "" + musicTime % 60;
-                if (min.length() == 1) {
-                    min = "0" + min;
+                String minutes = "" + musicTime / 60;
+                String seconds = "" + musicTime % 60;
+                if (seconds.length() == 1) {
+                    seconds = "0" + seconds;
                 }
-                String show = hour + ":" + min;
+                String show = minutes + ":" + seconds;
                 txtCurrtime.setText(show);
 
             }
@@ -1017,8 +1016,8 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                 EventBus.getDefault().post(new FastToActivity());
                 // playMusic has just set the bar's max to the duration, so the offset is clamped
                 // to it: pos 200000 with a 180000 ms track seeks to 180000.
-                int Alltime = pos > skbMusic.getMax() ? skbMusic.getMax() : pos;
-                mMediaPlayer.seekTo(Alltime);
+                int seekTime = pos > skbMusic.getMax() ? skbMusic.getMax() : pos;
+                mMediaPlayer.seekTo(seekTime);
             } else {
                 tb_play.setChecked(false);
                 Toast.makeText(ShowMp3Activity.this, "网络文件不存在", Toast.LENGTH_SHORT).show();

@@ -175,8 +175,8 @@ public class FeedbackActivity extends ToolBarBaseActivity{
 		ParamDescription paramDescription = new ParamDescription(s);
 		String s1 = gson.toJson(paramDescription);
 		try {
-			Call<BaseCallModel> faq = MyApplication.mAPiManager.feedback("YOUR_APP_KEY", time, md5String, "feedback", s1);
-			faq.enqueue(new retrofit2.Callback<BaseCallModel>() {
+			Call<BaseCallModel> feedbackCall = MyApplication.mAPiManager.feedback("YOUR_APP_KEY", time, md5String, "feedback", s1);
+			feedbackCall.enqueue(new retrofit2.Callback<BaseCallModel>() {
 				@Override
 				public void onResponse(Call<BaseCallModel> call, Response<BaseCallModel> response) {
 					BaseCallModel body = response.body();
@@ -236,8 +236,8 @@ public class FeedbackActivity extends ToolBarBaseActivity{
 		}
 
 		try {
-			Call<BaseCallModel> faq = MyApplication.mAPiManager.feedback(params);
-			faq.enqueue(new retrofit2.Callback<BaseCallModel>() {
+			Call<BaseCallModel> feedbackCall = MyApplication.mAPiManager.feedback(params);
+			feedbackCall.enqueue(new retrofit2.Callback<BaseCallModel>() {
 				@Override
 				public void onResponse(Call<BaseCallModel> call, Response<BaseCallModel> response) {
 					// Same handling as the text-only request: the text boxes are cleared only on
