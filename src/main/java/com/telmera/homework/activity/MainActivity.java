@@ -106,9 +106,6 @@ public class MainActivity extends ToolBarBaseActivity {
         // initRecyclerView uses.
         initDialogView(customView);
 
-        if (isFirst) {
-        }
-
         initView();
         initSimpleData();
         AndroidBug5497Workaround.assistActivity(this);
@@ -338,7 +335,6 @@ public class MainActivity extends ToolBarBaseActivity {
 
     protected void initView() {
         viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
-        RadioButton rbHearing = (RadioButton) findViewById(R.id.rb_hearing);
 
         fragmentList = new ArrayList<>();
         AnswerFragment answerFragment = new AnswerFragment();

@@ -45,8 +45,6 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultipleItem, Bas
                 toggleButton.setTextOff(item.getContent());
                 toggleButton.setText(item.getContent());
                 boolean aBoolean = SpUtils.getBoolean(mContext, "USER_SELECT" + item.getId(), false);
-                boolean aBoolean1 = SpUtils.getBoolean(mContext, "USER_SELECT" + "19", false);
-                boolean aBoolean2 = SpUtils.getBoolean(mContext, "USER_SELECT" + "20", false);
                 toggleButton.setChecked(aBoolean);
                 // Ids "19" and "20" are kept in userSelectIdEndList, all others in
                 // userSelectIdList; contains() avoids duplicates on rebinding.

@@ -98,8 +98,7 @@ public class AnswerFragment extends BaseFragment {
             //更新相关数据以及界面
             @Override
             public void onReceive(Context context, Intent intent) {
-                String USER_SELECT_ID = SpUtils.getString(getActivity(), "USER_SELECT_ID");
-                mUserSelectIdStr = USER_SELECT_ID;
+                mUserSelectIdStr = SpUtils.getString(getActivity(), "USER_SELECT_ID");
                 // The adapter is null until initData runs, so a broadcast that arrives earlier
                 // only fetches a page without clearing anything.
                 if (bookMainAdapter != null) {
@@ -183,7 +182,7 @@ public class AnswerFragment extends BaseFragment {
                             toAnswerInfoActivity(itemsBean);
                             break;
                         case R.id.item_delete:
-                            //a.1先找到列表里的这条数据，删除。
+                            //先找到列表里的这条数据，删除。
                             String id = itemsBean.getId();
                             // The loop keeps going after a removal, so the element that slides
                             // into index i is skipped; two adjacent copies with the same id leave
@@ -195,7 +194,7 @@ public class AnswerFragment extends BaseFragment {
                                     historyBookList.remove(i);
                                 }
                             }
-                            //a.2 移除布局
+                            //移除布局
                             ViewGroup parent = (ViewGroup) view.getParent();
                             // Hides the grandparent of the delete button, which is the item's root
                             // layout, so the row vanishes before the adapter redraws.
@@ -355,11 +354,8 @@ public class AnswerFragment extends BaseFragment {
     }
 
     private void initRecyclerViewMain() {
-        // The adapter is built twice; the second instance is the one that gets the listener, the
-        // header and the RecyclerView.
         bookMainAdapter = new BookMainAdapter(R.layout.item_book, itemsBeanList);
         mRecyclerViewMain.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        bookMainAdapter = new BookMainAdapter(R.layout.item_book, itemsBeanList);
         bookMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -367,7 +363,7 @@ public class AnswerFragment extends BaseFragment {
                 // so which book is picked depends on the adapter's position convention.
                 BooksBean.ItemsBean itemsBean = itemsBeanList.get(position);//当前列表的book
                 Log.d("AnswerFragment", itemsBean.toString());
-                //a1.先找到历史列表里有重复，然后删掉，再将新的放到首部
+                //先找到历史列表里有重复，然后删掉，再将新的放到首部
                 String id = itemsBean.getId();
                 for (int i = 0; i < historyBookList.size(); i++) {
                     BooksBean.ItemsBean bean = historyBookList.get(i);
@@ -377,7 +373,7 @@ public class AnswerFragment extends BaseFragment {
                     }
                 }
 
-                //a2.将新的分析的书放到首部
+                //将新的分析的书放到首部
                 historyBookList.add(0, itemsBean);
                 //如果超过6本，删除最后一本
                 int size = historyBookList.size();

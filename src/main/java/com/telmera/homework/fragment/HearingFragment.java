@@ -167,11 +167,6 @@ public class HearingFragment extends BaseFragment {
         if(cachedHistory != null){
             historyBookList.addAll(cachedHistory);
         }
-
-        for (int i = 0; i < historyBookList.size(); i++) {
-            BooksBean.ItemsBean itemsBean = historyBookList.get(i);
-            String id = itemsBean.getId();
-        }
         // Order matters: initRecyclerViewMain creates bookMainAdapter, which getMainBooksData's
         // callback writes into, and initRecyclerView creates mBookHistoryAdapter, which onRefresh
         // needs.

@@ -91,7 +91,7 @@ public class KgwDownloadService extends Service implements Runnable {
 			}
 			total_read = 0;
 			music_length = httpConnection.getContentLength();
-			File sd = android.os.Environment.getExternalStorageDirectory();
+			File sd = Environment.getExternalStorageDirectory();
 			File filesDir = this.getExternalFilesDir("Tmp");
 			String path = filesDir.getAbsolutePath();
 			File file = new File(path);

@@ -234,7 +234,6 @@ public class AnswerInfoActivity extends ToolBarBaseActivity {
         if (file.exists()) {
             return 1;
         }
-        filesDir.getAbsolutePath();
         DataPool dataPool = new DataPool();
         DataPool.MyStoreMusic info = dataPool.new MyStoreMusic();
         info.fileName = filename;

@@ -75,7 +75,6 @@ public class ShowPdfActivity extends BaseActivity implements  OnPageChangeListen
 		Intent intent = getIntent();
 		pdf_url = intent.getStringExtra("PDF_URL");
 		book_name = intent.getStringExtra("BOOK_NAME");
-		intent.getStringExtra("BOOK_COVER_URL");
 		pdf = intent.getStringExtra("BOOK_URL");
 
 		// Keeps the text after the last slash, so "books/unit1.pdf" gives "unit1.pdf". With no

@@ -141,11 +141,10 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                         beanContent = arrayList.get(0);
                     }
                 }
-                final BookHearingBeanContent finalBeanContent = beanContent;
                 Intent intent=new Intent(HearingInfoActivity.this,ShowMp3Activity.class);
                 // When the chosen track is the one the player already holds, FAST_LUNCH tells
                 // ShowMp3Activity to resume it instead of reloading it.
-                if (ShowMp3Activity.getMp3InfoBean()!=null && finalBeanContent!=null&&finalBeanContent.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
+                if (ShowMp3Activity.getMp3InfoBean()!=null && beanContent!=null&&beanContent.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
                     intent.setAction("FAST_LUNCH");
                 }
                 startActivity(intent);
@@ -163,9 +162,8 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                         beanContent = arrayList.get(0);
                     }
                 }
-                final BookHearingBeanContent finalBeanContent = beanContent;
                 Intent intent=new Intent(HearingInfoActivity.this,ShowMp3Activity.class);
-                if (ShowMp3Activity.getMp3InfoBean()!=null && finalBeanContent!=null&&finalBeanContent.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
+                if (ShowMp3Activity.getMp3InfoBean()!=null && beanContent!=null&&beanContent.getName().equals(ShowMp3Activity.getMp3InfoBean().getName())){
                     intent.setAction("FAST_LUNCH");
                 }
                 startActivity(intent);
@@ -177,7 +175,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
         if (!TextUtils.isEmpty(autoHistory)){
             mName.setText(autoHistory);
             mName.setVisibility(View.VISIBLE);
-            mHistory.setVisibility(View.VISIBLE);
             mHistory.setVisibility(View.VISIBLE);
             mAuto_history.setVisibility(View.GONE);
         }
@@ -510,7 +507,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             String title = mInfoBean.getMp3().substring(mInfoBean.getMp3().lastIndexOf("/") + 1);
 
             File filesDir = getExternalFilesDir("Download");
-            String s=filesDir+ File.separator + title;
             File file = new File(filesDir+ File.separator + title);
             Log.d("HearingInfoActivity", filesDir+ File.separator + title);
             if (file.exists()) {
@@ -544,7 +540,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             // is not queued again.
             if (mp3File.exists()) {
             } else {
-                String filePath = tmp_mp3.getAbsolutePath();
 
                 DataPool.MyStoreMusic info = (new DataPool()).new MyStoreMusic();
                 info.fileName = fileName;
@@ -562,7 +557,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                     // Entries are matched by encoded URL, and only those not yet downloaded count;
                     // an entry already marked downloading makes this call return without queuing a
                     // duplicate.
-                    if (f.downloadUrl.equals(formatUrl) && f.downloaded != true) {
+                    if (f.downloadUrl.equals(formatUrl) && !f.downloaded) {
                         if (f.downloading) {
                             return 1;
                         }
@@ -605,7 +600,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             Log.d("HearingInfoActivity", tmp_mp3+ File.separator + fileName);
             if (mp3File.exists()) {
             } else {
-                String filePath = tmp_mp3.getAbsolutePath();
                 DataPool.MyStoreMusic info = (new DataPool()). new MyStoreMusic();
                 info.fileName = fileName;
                 info.percent = "0";
@@ -619,7 +613,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                 Iterator<DataPool.MyStoreMusic> iterator = DataPool.downloadingHearingInfos.iterator();
                 while (iterator.hasNext()) {
                     DataPool.MyStoreMusic f = iterator.next();
-                    if (f.downloadUrl.equals(formatUrl) && f.downloaded != true) {
+                    if (f.downloadUrl.equals(formatUrl) && !f.downloaded) {
                         if (f.downloading) {
                             return 1;
                         }
@@ -675,7 +669,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
             return;
         }
         for (DataPool.MyStoreMusic f : DataPool.downloadingHearingInfos) {
-            if (f.downloadUrl.equals(url) == true) {
+            if (f.downloadUrl.equals(url)) {
                 f.downloaded = false;
                 f.downloading = false;
                 //下载失败，把列表里面去掉
@@ -685,8 +679,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                     hearingInfoAdapter.notifyDataSetChanged();
                 }
                 break;
-            } else {
-                continue;
             }
         }
         // After a failure, the head of the queue is marked downloading and sent to the service, so
@@ -713,8 +705,6 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                     hearingInfoAdapter.notifyDataSetChanged();
                 }
                 break;
-            } else {
-                continue;
             }
         }
     }
