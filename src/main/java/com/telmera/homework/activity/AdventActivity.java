@@ -19,7 +19,7 @@ public class AdventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advent);
         final String url = getIntent().getStringExtra("url");
-        ImageView imageView = (ImageView) findViewById(R.id.iv_advent);
+        ImageView imageView = findViewById(R.id.iv_advent);
         GlideUtil.loadImage(getIntent().getStringExtra("image"), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

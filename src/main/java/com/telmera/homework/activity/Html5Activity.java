@@ -20,7 +20,7 @@ public class Html5Activity extends ToolBarBaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setBackButton(true);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

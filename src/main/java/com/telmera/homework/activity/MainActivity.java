@@ -92,7 +92,7 @@ public class MainActivity extends ToolBarBaseActivity {
         userSelectIdStr = SpUtils.getString(this, "USER_SELECT_ID", ":");
         Log.d("MainActivity", userSelectIdStr);
         initToolBar();
-        ImageView playingButton = (ImageView) findViewById(R.id.iv_fast_open);
+        ImageView playingButton = findViewById(R.id.iv_fast_open);
         Glide.with(this).load(R.drawable.playing).asGif().into(playingButton);
 
         // Clicking outside does not cancel the dialog, and the close icon is hidden in
@@ -215,7 +215,7 @@ public class MainActivity extends ToolBarBaseActivity {
                 // Each toggle is persisted under "USER_SELECT" + id so its checked state can be
                 // restored. The in-memory lists only track this session's clicks.
                 String userSelectId = list.get(position).getId();
-                ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.item_tb_content);
+                ToggleButton toggleButton = view.findViewById(R.id.item_tb_content);
                 if (toggleButton.isChecked()) {
                     SpUtils.putBoolean(MainActivity.this, "USER_SELECT" + userSelectId, true);
 
@@ -258,10 +258,10 @@ public class MainActivity extends ToolBarBaseActivity {
     }
 
     private void initDialogView(View customView) {
-        mRecyclerView = (RecyclerView) customView.findViewById(R.id.recyclerView);
-        TextView enter = (TextView) customView.findViewById(R.id.textView);
+        mRecyclerView = customView.findViewById(R.id.recyclerView);
+        TextView enter = customView.findViewById(R.id.textView);
 
-        ImageView close = (ImageView) customView.findViewById(R.id.iv_close);
+        ImageView close = customView.findViewById(R.id.iv_close);
         close.setVisibility(View.GONE);
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +334,7 @@ public class MainActivity extends ToolBarBaseActivity {
 
 
     protected void initView() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         fragmentList = new ArrayList<>();
         AnswerFragment answerFragment = new AnswerFragment();
@@ -367,7 +367,7 @@ public class MainActivity extends ToolBarBaseActivity {
         // and the page disagree.
         viewPager.setCurrentItem(2);//先展示商城页面
         viewPager.setOffscreenPageLimit(5);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         radioGroup.check(R.id.rb_mall);
         showTabBar();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -414,7 +414,7 @@ public class MainActivity extends ToolBarBaseActivity {
             }
         });
 
-        RadioButton mallBtn = (RadioButton) findViewById(R.id.rb_mall);
+        RadioButton mallBtn = findViewById(R.id.rb_mall);
         // A click listener also fires when the tab is already selected, unlike the checked-change
         // listener, so tapping the current tab sends that fragment home.
         mallBtn.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class MainActivity extends ToolBarBaseActivity {
             }
         });
 
-        RadioButton cateBtn = (RadioButton) findViewById(R.id.rb_category);
+        RadioButton cateBtn = findViewById(R.id.rb_category);
         cateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,7 +432,7 @@ public class MainActivity extends ToolBarBaseActivity {
             }
         });
 
-        RadioButton mineBtn = (RadioButton) findViewById(R.id.rb_mine);
+        RadioButton mineBtn = findViewById(R.id.rb_mine);
         mineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -488,7 +488,7 @@ public class MainActivity extends ToolBarBaseActivity {
             }
         });
 
-        mImageView = (ImageView) findViewById(R.id.iv_fast_open);
+        mImageView = findViewById(R.id.iv_fast_open);
         mImageView.setOnClickListener(this);
         // The floating play button is shown only if audio is already playing when the activity
         // starts. Later changes arrive through the FastToActivity and CloseToActivity events.

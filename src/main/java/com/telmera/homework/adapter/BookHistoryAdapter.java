@@ -33,11 +33,11 @@ public class BookHistoryAdapter extends BaseQuickAdapter<BooksBean.ItemsBean, Ba
 
     @Override
     protected void convert(BaseViewHolder helper, BooksBean.ItemsBean item) {
-        ImageView imageView = (ImageView) helper.getView(R.id.item_imageView);
-        final ImageView deleteView = (ImageView) helper.getView(R.id.item_delete);
+        ImageView imageView = helper.getView(R.id.item_imageView);
+        final ImageView deleteView = helper.getView(R.id.item_delete);
         helper.getView(R.id.item_rootView).setVisibility(View.VISIBLE);
         // The header must be added before binding, or getHeaderLayout() is null and this throws.
-        ToggleButton toggleButton = (ToggleButton) getHeaderLayout()
+        ToggleButton toggleButton = getHeaderLayout()
                 .findViewById(R.id.toggleButton);
         Log.d("toggleButton", "toggleButton.isChecked():" + toggleButton.isChecked());
         // The listener is replaced on every bind; any toggle redraws all rows so the delete icon

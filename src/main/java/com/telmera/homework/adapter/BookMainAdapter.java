@@ -27,7 +27,7 @@ public class BookMainAdapter extends BaseQuickAdapter<BooksBean.ItemsBean, BaseV
 
     @Override
     protected void convert(final BaseViewHolder helper, BooksBean.ItemsBean item) {
-        ImageView imageView = (ImageView) helper.getView(R.id.item_imageView);
+        ImageView imageView = helper.getView(R.id.item_imageView);
 
         List<String> category = item.getCategory();
         // A category list of any size other than 1 or 2 leaves the texts and the click listener

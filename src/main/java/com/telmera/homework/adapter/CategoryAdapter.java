@@ -37,7 +37,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultipleItem, Bas
                 break;
             case 200:
                 // 判断是toggleButton是否选中
-                ToggleButton  toggleButton = (ToggleButton) helper.getView(R.id.item_tb_content);
+                ToggleButton  toggleButton = helper.getView(R.id.item_tb_content);
                 // Resets the recycled toggle before restoring its saved state under USER_SELECT
                 // plus the item id.
                 toggleButton.setChecked(false);

@@ -111,9 +111,9 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 break;
             case TYPE_LEVEL_CONTENT:
                 //设置二级视图的内容
-                final TextView titleView = (TextView) helper.getView(R.id.item_tv_title);
-                final ImageView imageView = (ImageView) helper.getView(R.id.item_select);
-                final ImageView status = (ImageView) helper.getView(R.id.item_iv_status);
+                final TextView titleView = helper.getView(R.id.item_tv_title);
+                final ImageView imageView = helper.getView(R.id.item_select);
+                final ImageView status = helper.getView(R.id.item_iv_status);
                 final View rootView = helper.getView(R.id.item_rootView);
                 // 初始化为默认的字样和图标
                 titleView.setTextColor(Color.BLACK);
@@ -193,9 +193,9 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     BookHearingBean bookHearingBean = (BookHearingBean) multiItemEntity;
                     if (!TextUtils.isEmpty(bookHearingBean.getMp3())) {
                         View childView = getRecyclerView().getChildAt(i);
-                        TextView titleView = (TextView) childView.findViewById(R.id.item_tv_title);
-                        ImageView imageView = (ImageView) childView.findViewById(R.id.item_select);
-                        final ImageView status = (ImageView) childView.findViewById(R.id.item_iv_status);
+                        TextView titleView = childView.findViewById(R.id.item_tv_title);
+                        ImageView imageView = childView.findViewById(R.id.item_select);
+                        final ImageView status = childView.findViewById(R.id.item_iv_status);
                         final View rootView = childView.findViewById(R.id.item_rootView);
                         try {
                             if (checkFile(bookHearingBeanContent)) {
@@ -220,9 +220,9 @@ public class HearingInfoAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
 
             } else {
                 View childView = getRecyclerView().getChildAt(i);
-                final TextView titleView = (TextView) childView.findViewById(R.id.item_tv_title);
-                ImageView imageView = (ImageView) childView.findViewById(R.id.item_select);
-                final ImageView status = (ImageView) childView.findViewById(R.id.item_iv_status);
+                final TextView titleView = childView.findViewById(R.id.item_tv_title);
+                ImageView imageView = childView.findViewById(R.id.item_select);
+                final ImageView status = childView.findViewById(R.id.item_iv_status);
                 final View rootView = childView.findViewById(R.id.item_rootView);
                 try {
                     if (checkFile(bookHearingBeanContent)) {

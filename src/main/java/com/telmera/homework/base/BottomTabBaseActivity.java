@@ -37,16 +37,16 @@ public abstract class BottomTabBaseActivity extends BaseActivity implements View
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_bottom_tab);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        mToolBar_title = (TextView) findViewById(R.id.tv_title);
+        mToolBar_title = findViewById(R.id.tv_title);
         // 首先显示第0页，标题用第0个Tab的标题
         mToolBar_title.setText(getTabViews().get(0).title);
 
 
-        TextView tv_left = (TextView) findViewById(R.id.tv_left_button);
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_right_button);
+        TextView tv_left = findViewById(R.id.tv_left_button);
+        ImageView iv_right = findViewById(R.id.iv_right_button);
         tv_left.setOnClickListener(this);
         iv_right.setOnClickListener(this);
         // The action bar's own title is turned off so that only the custom tv_title text shows in
@@ -55,9 +55,9 @@ public abstract class BottomTabBaseActivity extends BaseActivity implements View
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
-        mBottomTabView = (BottomTabView) findViewById(R.id.bottomTabView);
+        mBottomTabView = findViewById(R.id.bottomTabView);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
 
         // When getCenterView returns a view it is called twice, so an override should hand back
         // the same view each time rather than build a new one.

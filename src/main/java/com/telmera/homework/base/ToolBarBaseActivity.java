@@ -59,13 +59,13 @@ public abstract class ToolBarBaseActivity extends BaseActivity implements View.O
     }
 
     protected void initView(Bundle savedInstanceState) {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        FrameLayout viewContent = (FrameLayout) findViewById(R.id.view_content);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mTv_left = (TextView) findViewById(R.id.tv_left_button);
-        mBackButton = (ImageView) findViewById(R.id.iv_left_button);
-        mIv_right = (ImageView) findViewById(R.id.iv_right_button);
+        FrameLayout viewContent = findViewById(R.id.view_content);
+        mTitle = findViewById(R.id.tv_title);
+        mTv_left = findViewById(R.id.tv_left_button);
+        mBackButton = findViewById(R.id.iv_left_button);
+        mIv_right = findViewById(R.id.iv_right_button);
         mTv_left.setOnClickListener(this);
         mIv_right.setOnClickListener(this);
         mBackButton.setOnClickListener(this);

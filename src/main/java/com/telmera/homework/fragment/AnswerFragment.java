@@ -121,15 +121,15 @@ public class AnswerFragment extends BaseFragment {
         mUserSelectIdStr = SpUtils.getString(getActivity(), "USER_SELECT_ID");
         Logger.d("c" + mUserSelectIdStr);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mRecyclerViewMain = (RecyclerView) view.findViewById(R.id.recyclerView_main);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        mRecyclerViewMain = view.findViewById(R.id.recyclerView_main);
         // Nested scrolling is off because the outer BottomScrollView handles scrolling and the
         // bottom-reached detection.
         mRecyclerViewMain.setNestedScrollingEnabled(false);
 
         initRecyclerView(recyclerView);
 
-        srlayout = (SwipeRefreshLayout) view.findViewById(R.id.srlayout);//下拉刷新
+        srlayout = view.findViewById(R.id.srlayout);//下拉刷新
         srlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -149,7 +149,7 @@ public class AnswerFragment extends BaseFragment {
                 }, 1000);
             }
         });
-        scrollView = (BottomScrollView) view.findViewById(R.id.scrollView);//上拉加载
+        scrollView = view.findViewById(R.id.scrollView);//上拉加载
         layUpdate = view.findViewById(R.id.layUpdate);
     }
 
@@ -207,7 +207,7 @@ public class AnswerFragment extends BaseFragment {
                 //设置空界面
                 if (historyBookList.size() == 0) {//收起来不展示了,防止操作不一致
                     mBookHistoryAdapter.setEmptyView(mEmptyView);
-                    ToggleButton toggleButton = (ToggleButton) mHeadView.findViewById(R.id.toggleButton);
+                    ToggleButton toggleButton = mHeadView.findViewById(R.id.toggleButton);
                     toggleButton.setChecked(false);
                 }
                 MyApplication.mCacheManager.put("AF_HISTORY", historyBookList);
@@ -233,7 +233,7 @@ public class AnswerFragment extends BaseFragment {
         super.onStart();
         //将历史bookList全部收起来
         if (mHeadView != null) {
-            ToggleButton toggleButton = (ToggleButton) mHeadView.findViewById(R.id.toggleButton);
+            ToggleButton toggleButton = mHeadView.findViewById(R.id.toggleButton);
             toggleButton.setChecked(false);
             mBookHistoryAdapter.notifyDataSetChanged();
         }
@@ -311,7 +311,7 @@ public class AnswerFragment extends BaseFragment {
                         total_page = booksBeanList.getTotal_page();
                         total_size = booksBeanList.getTotal_size();
 
-                        TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                        TextView t = layUpdate.findViewById(R.id.txtFootView);
                         // With total_page 3 the footer reads "no more data" only after page 3
                         // loads; a server answer of 0 pages reads so at once.
                         if (currentPage >= total_page) {
@@ -327,7 +327,7 @@ public class AnswerFragment extends BaseFragment {
                         if (currentPage > 1) {
                             currentPage--;
                         }
-                        TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                        TextView t = layUpdate.findViewById(R.id.txtFootView);
                         t.setText("请下拉刷新");
                         srlayout.setRefreshing(false);//刷新完成
                         isUpdate = false;
@@ -345,7 +345,7 @@ public class AnswerFragment extends BaseFragment {
                 if (currentPage > 1) {
                     currentPage--;
                 }
-                TextView t1 = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                TextView t1 = layUpdate.findViewById(R.id.txtFootView);
                 t1.setText("请下拉刷新");
                 srlayout.setRefreshing(false);//刷新完成
                 isUpdate = false;
@@ -399,7 +399,7 @@ public class AnswerFragment extends BaseFragment {
                 if (isBottom) {
                     //发送网络请求更新界面
                     if (!isUpdate) {
-                        final TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                        final TextView t = layUpdate.findViewById(R.id.txtFootView);
                         isUpdate = true;
                         t.setText("加载中...");
                         mRecyclerViewMain.postDelayed(new Runnable() {

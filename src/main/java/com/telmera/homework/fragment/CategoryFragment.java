@@ -66,9 +66,9 @@ public class CategoryFragment extends BaseFragment implements CustomSwipeRefresh
     private RecyclerView mRecyclerView;
     @Override
     protected void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         self = getActivity();
-        layout = (LinearLayout) view.findViewById(R.id.web_layout);
+        layout = view.findViewById(R.id.web_layout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView = new Html5WebView(getContext(), this);
         mWebView.setLayoutParams(params);

@@ -130,12 +130,12 @@ public class HearingFragment extends BaseFragment {
 
         mUserSelectIdStr = SpUtils.getString(getActivity(), "USER_SELECT_ID", ":");
         Logger.d("听力模块读取的" + mUserSelectIdStr);
-        mBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mRecyclerViewMain = (RecyclerView) view.findViewById(R.id.recyclerView_main);
+        mBanner = view.findViewById(R.id.convenientBanner);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mRecyclerViewMain = view.findViewById(R.id.recyclerView_main);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerViewMain.setNestedScrollingEnabled(false);
-        srlayout = (SwipeRefreshLayout) view.findViewById(R.id.srlayout);
+        srlayout = view.findViewById(R.id.srlayout);
         srlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -154,7 +154,7 @@ public class HearingFragment extends BaseFragment {
                 }, 1000);
             }
         });
-        scrollView = (BottomScrollView) view.findViewById(R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         layUpdate = view.findViewById(R.id.layUpdate);
     }
 
@@ -236,7 +236,7 @@ public class HearingFragment extends BaseFragment {
                         total_page = booksBeanList.getTotal_page();
                         total_size = booksBeanList.getTotal_size();
 
-                        final TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                        final TextView t = layUpdate.findViewById(R.id.txtFootView);
                         // If total_page is 0, for example on an empty result, the footer reads
                         // "no more data" too.
                         if (currentPage >= total_page) {
@@ -250,7 +250,7 @@ public class HearingFragment extends BaseFragment {
                         // Undo the increment made by the scroll-to-bottom trigger, so the same
                         // page is requested again next time; page 1 is never decremented.
                         if (currentPage > 1) currentPage--;
-                        TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                        TextView t = layUpdate.findViewById(R.id.txtFootView);
                         t.setText("请下拉刷新");
                         srlayout.setRefreshing(false);
                         isUpdate = false;
@@ -267,7 +267,7 @@ public class HearingFragment extends BaseFragment {
                     return;
                 }
                 if (currentPage > 1) currentPage--;
-                TextView tx = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                TextView tx = layUpdate.findViewById(R.id.txtFootView);
                 tx.setText("请下拉刷新");
                 srlayout.setRefreshing(false);
                 isUpdate = false;
@@ -321,7 +321,7 @@ public class HearingFragment extends BaseFragment {
                 // Many bottom events fire while scrolling; isUpdate lets only the first one start
                 // a load until that load's callback clears the flag.
                 if (isBottom && !isUpdate) {
-                    final TextView t = (TextView) layUpdate.findViewById(R.id.txtFootView);
+                    final TextView t = layUpdate.findViewById(R.id.txtFootView);
                     isUpdate = true;
                     t.setText("加载中...");
                     mRecyclerView.postDelayed(new Runnable() {
@@ -418,7 +418,7 @@ public class HearingFragment extends BaseFragment {
                 // reset.
                 if (historyBookList.size() == 0) {
                     mBookHistoryAdapter.setEmptyView(mEmptyView);
-                    ToggleButton toggleButton = (ToggleButton) mHeadView.findViewById(R.id.toggleButton);
+                    ToggleButton toggleButton = mHeadView.findViewById(R.id.toggleButton);
                     toggleButton.setChecked(false);
                 }
                 MyApplication.mCacheManager.put("HF_HISTORY", historyBookList);    //数据缓存
@@ -441,7 +441,7 @@ public class HearingFragment extends BaseFragment {
         // mHeadView is null until initRecyclerView has run; once it is set, mBookHistoryAdapter
         // exists too.
         if (mHeadView != null) {
-            ToggleButton toggleButton = (ToggleButton) mHeadView.findViewById(R.id.toggleButton);
+            ToggleButton toggleButton = mHeadView.findViewById(R.id.toggleButton);
             toggleButton.setChecked(false);
             mBookHistoryAdapter.notifyDataSetChanged();
         }

@@ -49,9 +49,9 @@ public class MineFragment extends BaseFragment implements CustomSwipeRefreshLayo
 
     @Override
     protected void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         self = getActivity();
-        layout = (CustomSwipeRefreshLayout) view.findViewById(R.id.web_layout);
+        layout = view.findViewById(R.id.web_layout);
         layout.setCanChildScrollUpCallback(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new Html5WebView(getContext(), this);

@@ -125,9 +125,9 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
 
 
 
-        mAuto_history=(TextView)findViewById(R.id.item_tv_auto_history);
-        mHistory=(TextView)findViewById(R.id.item_tv_history);
-        mName =(TextView)findViewById(R.id.item_textView);
+        mAuto_history=findViewById(R.id.item_tv_auto_history);
+        mHistory=findViewById(R.id.item_tv_history);
+        mName =findViewById(R.id.item_textView);
         mName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
                 startActivity(intent);
             }
         });
-        ImageView imageView=(ImageView)findViewById(R.id.item_imageView);
+        ImageView imageView=findViewById(R.id.item_imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,13 +188,13 @@ public class HearingInfoActivity extends ToolBarBaseActivity {
 
 
 
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setText(book_name);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        ImageView dlall = (ImageView)findViewById(R.id.imageViewDLALL);
+        ImageView dlall = findViewById(R.id.imageViewDLALL);
         dlall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("HearingInfoActivity", "下载全部");

@@ -149,20 +149,20 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_show_mp3_new);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        mType_small_text = (TextView) findViewById(R.id.item_textView);
+        mType_small_text = findViewById(R.id.item_textView);
         // Must run after mType_small_text is looked up, because initToolBar writes the book name
         // into it as well.
         initToolBar();
 
-        tv_title = (TextView) findViewById(R.id.item_unit_title);
+        tv_title = findViewById(R.id.item_unit_title);
 
-        tb_play = (ToggleButton) findViewById(R.id.item_tb_play);
+        tb_play = findViewById(R.id.item_tb_play);
 
-        ImageView iv_next = (ImageView) findViewById(R.id.item_iv_next);
-        ImageView iv_last = (ImageView) findViewById(R.id.item_iv_last);
-        ImageView iv_menu = (ImageView) findViewById(R.id.item_iv_menu);
-        ToggleButton iv_fast = (ToggleButton) findViewById(R.id.item_iv_fast);
-        ImageView iv_change = (ImageView) findViewById(R.id.item_imageView_small);
+        ImageView iv_next = findViewById(R.id.item_iv_next);
+        ImageView iv_last = findViewById(R.id.item_iv_last);
+        ImageView iv_menu = findViewById(R.id.item_iv_menu);
+        ToggleButton iv_fast = findViewById(R.id.item_iv_fast);
+        ImageView iv_change = findViewById(R.id.item_imageView_small);
 
         tb_play.setOnClickListener(this);
         iv_next.setOnClickListener(this);
@@ -171,17 +171,17 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
         iv_fast.setOnClickListener(this);
         iv_change.setOnClickListener(this);
 
-        skbMusic = (SeekBar) findViewById(R.id.skbMusic);
+        skbMusic = findViewById(R.id.skbMusic);
         skbMusic.setOnSeekBarChangeListener(sChangeListener);
-        txtCurrtime = (TextView) findViewById(R.id.txtCurrtime);
-        txtAlltime = (TextView) findViewById(R.id.txtAlltime);
+        txtCurrtime = findViewById(R.id.txtCurrtime);
+        txtAlltime = findViewById(R.id.txtAlltime);
 
         relUnitmenu = findViewById(R.id.relUnitmenu);
         relMenu = findViewById(R.id.relMenu);
-        btnUnitClose = (Button) findViewById(R.id.btnUnitClose);
+        btnUnitClose = findViewById(R.id.btnUnitClose);
         btnUnitClose.setOnClickListener(this);
-        mUnitRecyclerView = (RecyclerView) findViewById(R.id.mUnitRecyclerView);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mUnitRecyclerView = findViewById(R.id.mUnitRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
 
         handler = new Handler();
     }
@@ -348,7 +348,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
             musicData.get(unitIndex).setCurrent(true);
         }
 
-        ImageView iv = (ImageView) findViewById(R.id.ivBackground);
+        ImageView iv = findViewById(R.id.ivBackground);
         if (musicData.size() > 0) {
             iv.setVisibility(View.GONE);
         } else {
@@ -466,7 +466,7 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
                         mInfoBean.setTag(musicUnitBean.getTag());
                         tv_title.setText(mInfoBean.getName());
                         // The toolbar title shows the new track name too.
-                        TextView toolbarTitle = (TextView) findViewById(R.id.tv_title);
+                        TextView toolbarTitle = findViewById(R.id.tv_title);
                         toolbarTitle.setText(mInfoBean.getName());
                         initRecyclerView(mInfoBean.getTag());
                         if (mMediaPlayer != null) {
@@ -507,9 +507,9 @@ public class ShowMp3Activity extends BaseActivity implements View.OnClickListene
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        ImageView left = (ImageView) findViewById(R.id.tv_left_button);
-        ImageView right = (ImageView) findViewById(R.id.iv_right_button);
+        TextView title = findViewById(R.id.tv_title);
+        ImageView left = findViewById(R.id.tv_left_button);
+        ImageView right = findViewById(R.id.iv_right_button);
 
         String bookInfoName = MyApplication.mCacheManager.getAsString("BOOK_INFO_NAME");
         title.setText(TextUtils.isEmpty(bookInfoName) ? "" : bookInfoName);
