@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a book's answer list — download one or all, open a downloaded one, share. */
+/** A book's answer list — download one or all, open a downloaded one, share. */
 public class AnswerInfoTest extends AnswerTestBase {
 
     private static void tapRow(AnswerInfoActivity info, int row) {

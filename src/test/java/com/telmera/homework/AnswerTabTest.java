@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the answer tab — books of the chosen grades, paging, pull to refresh, history. */
+/** The answer tab — books of the chosen grades, paging, pull to refresh, history. */
 public class AnswerTabTest extends AnswerTestBase {
 
     /** Grade 5, term 19 has seven answer books; the stand-in pages them by six. */

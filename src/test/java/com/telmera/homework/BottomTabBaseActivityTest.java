@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: a tabbed screen built on BottomTabBaseActivity, as a caller of the base would write it.
+ * A tabbed screen built on BottomTabBaseActivity, as a caller of the base would write it.
  */
 public class BottomTabBaseActivityTest extends AppTestBase {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: downloads run one at a time, show their progress and end in the Download folder. */
+/** Downloads run one at a time, show their progress and end in the Download folder. */
 public class DownloadTest extends AnswerTestBase {
 
     /** Between the app and the stand-in (the answers' links lead back here): holds back half of a PDF until released. */

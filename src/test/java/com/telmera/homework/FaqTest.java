@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the FAQ, opened from the mine menu: questions from the app's own data, the first open,
+ * The FAQ, opened from the mine menu: questions from the app's own data, the first open,
  * a tap opens or closes one; the online-service link calls the service.
  */
 public class FaqTest extends MineTestBase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: feedback, opened from the mine menu: empty text refused; text, contact and version sent
+ * Feedback, opened from the mine menu: empty text refused; text, contact and version sent
  * by the feedback call; pictures from the picker sent as multipart; success clears the form.
  */
 public class FeedbackTest extends MineTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a listening book's directory. */
+/** A listening book's directory. */
 public class HearingInfoTest extends HearingTestBase {
 
     @Test

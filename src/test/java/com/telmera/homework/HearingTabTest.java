@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the listening tab. */
+/** The listening tab. */
 public class HearingTabTest extends HearingTestBase {
 
     private static List<String> historyNames(MainActivity main) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: the launch (version check, countdown, guide, update dialog and download) and the
+ * The launch (version check, countdown, guide, update dialog and download) and the
  * install of a finished update.
  */
 public class LaunchTest extends AppTestBase {

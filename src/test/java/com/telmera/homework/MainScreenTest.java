@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 (main screen), the grade picker and the daily slide.
+ * The main screen, the grade picker and the daily slide.
  */
 public class MainScreenTest extends AppTestBase {
     private ActivityController<MainActivity> controller;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the mine menu rows: FAQ, share the app, feedback, call the service.
+ * The mine menu rows: FAQ, share the app, feedback, call the service.
  */
 public class MineMenuTest extends MineTestBase {
 

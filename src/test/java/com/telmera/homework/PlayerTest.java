@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the player. */
+/** The player. */
 public class PlayerTest extends HearingTestBase {
 
     private static void tap(ShowMp3Activity player, int id) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the PDF reader — show, bookmark toggle, jump to the bookmark, share, back. */
+/** The PDF reader — show, bookmark toggle, jump to the bookmark, share, back. */
 public class ShowPdfTest extends AnswerTestBase {
 
     private static ShowPdfActivity open(AnswerInfoActivity info, int row) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the web tabs (mall, category, mine): their pages, pull to refresh, re-tap home and the
+ * The web tabs (mall, category, mine): their pages, pull to refresh, re-tap home and the
  * page bridge (token, tab bar, tab change, pay result).
  */
 public class WebTabsTest extends AppTestBase {
