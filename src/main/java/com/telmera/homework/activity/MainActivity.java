@@ -67,8 +67,6 @@ public class MainActivity extends ToolBarBaseActivity {
     private NoScrollViewPager viewPager;
     private ToolBarBaseActivity self;
     private ImageView mImageView;
-    //对话框是否显示
-    private boolean isFirst;
     private LocalBroadcastManager localBroadcastManager;
     //选择的年级id,上下学期的id单独保存
     public List<String> userSelectIdList = new ArrayList<>();
@@ -86,7 +84,6 @@ public class MainActivity extends ToolBarBaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         self = this;
-        isFirst = SpUtils.getBoolean(this, "IS_FIRST", true);
         isFirst_book = SpUtils.getBoolean(this, "IS_FIRST_BOOK", true);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         userSelectIdStr = SpUtils.getString(this, "USER_SELECT_ID", ":");
